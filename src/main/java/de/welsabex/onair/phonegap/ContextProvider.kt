@@ -27,13 +27,12 @@ object ContextProvider {
     private var mApplicationContext: WeakReference<Context>? = null
     private var mContext: WeakReference<Context>? = null
     @JvmStatic
-    @get:Synchronized
-    @set:Synchronized
-    var applicationContext: Context?
+    @Synchronized
+    fun getApplicationContext(): Context?
         /**
          * @return the context or null.
          */
-        get() {
+        {
             // Prefers the application context and falls back to the last set context.
             var context = mApplicationContext?.get()
             if (null != context) {
@@ -59,7 +58,7 @@ object ContextProvider {
          *
          * @param context The application context
          */
-        set(context) {
+        @JvmStatic @Synchronized fun setApplicationContext(context: Context?) {
             if (null == context) {
                 return
             }
@@ -70,7 +69,7 @@ object ContextProvider {
                 if (mContext?.get() == null) {
                     // Goes through the synchronized context setter. The lock is re-entrant, and
                     // that setter skips its own application-context step because one is now set.
-                    this.context = context
+                    setContext(context)
                 }
             }
         }
@@ -79,15 +78,14 @@ object ContextProvider {
      * still alive.
      */
     @JvmStatic
-    @get:Synchronized
-    val activityContext: Context?
+    @Synchronized
+    fun getActivityContext(): Context?
         /**
          * @return the activity context or null.
          */
-        get() = mContext?.get()
+        = mContext?.get()
     @JvmStatic
-    var context: Context?
-        @Synchronized get() {
+    @Synchronized fun getContext(): Context? {
             // Reverse order of applicationContext: the last set context wins.
             var context = mContext?.get()
             if (null != context) {
@@ -113,7 +111,7 @@ object ContextProvider {
          *
          * @param context The context
          */
-        @Synchronized set(context) {
+        @JvmStatic @Synchronized fun setContext(context: Context?) {
             if (null == context) {
                 return
             }
@@ -129,15 +127,15 @@ object ContextProvider {
             }
         }
     @JvmStatic
-    @get:Synchronized
-    val anyContext: Context
+    @Synchronized
+    fun getAnyContext(): Context
         /**
          * Returns the last set context, or the application context if no context is set.
          *
          * @return the context.
          * @throws IllegalStateException if no context is available.
          */
-        get() {
+        {
             // Same order as context, but throws instead of returning null.
             var context = mContext?.get()
             if (null != context) {

@@ -54,7 +54,7 @@ class GridActivity : DualPaneDetailsActivity(), OnAiringSelectedListener {
         menuInflater.inflate(R.menu.menu_grid, menu)
         mAiringsSearchView = AiringSearchView(MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView,
                 this).apply {
-            isCollapseOnSubmit = true
+            setCollapseOnSubmit(true)
         }
         // The search intent carries this class name under the same "ParentClassName" key that
         // createIntent uses.
@@ -87,7 +87,7 @@ class GridActivity : DualPaneDetailsActivity(), OnAiringSelectedListener {
         }
         // Runs only while the container has no factory, so repeated ads() calls do not reload the
         // ad. If getAd returns something other than a FactoryAd, setFactory receives null.
-        mAdContainer?.takeIf { it.adFactory == null }?.let {
+        mAdContainer?.takeIf { it.getAdFactory() == null }?.let {
             it.setFactory(AdConfigurator.getAd(this, 4, 0, mOnAirContext.settings, keywordMap) as? FactoryAd)
             it.setAdListener(this)
             it.loadAd()

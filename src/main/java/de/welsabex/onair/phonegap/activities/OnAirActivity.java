@@ -43,8 +43,8 @@ import de.welsabex.onair.phonegap.iab.LicenceManager;
 import de.welsabex.onair.phonegap.organizer.WatchItemManager;
 import de.welsabex.onair.phonegap.usermanagement.UserManagerActivity;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Date;
 import java.util.Map;

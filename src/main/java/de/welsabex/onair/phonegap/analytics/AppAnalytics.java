@@ -41,6 +41,10 @@ public class AppAnalytics extends BaseAppAnalytics {
     }
   }
 
+  public static AppAnalytics instance(android.content.Context context) {
+    return (AppAnalytics) BaseAppAnalytics.instance(context);
+  }
+
   @Override
   public boolean migrateTrackerState(String stringKey) {
     // A non-null legacy value answers for every key; null means there was nothing to migrate, so

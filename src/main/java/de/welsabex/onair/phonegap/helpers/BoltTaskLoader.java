@@ -210,7 +210,7 @@ abstract public class BoltTaskLoader<D> extends Loader<Task<D>> {
 
 				@Override
 				public D then(Task<D> task) {
-					onPostExecute(task);
+					BoltTaskLoader.this.onPostExecute(task);
 					
 					if (currentTask.get().getTask().isCancelled()) {
 						onCancelled();

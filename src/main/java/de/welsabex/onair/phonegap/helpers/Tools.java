@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import de.welsabex.onair.phonegap.SettingsManager;
 import de.welsabex.onair.phonegap.util.GPTValidater;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -290,7 +290,7 @@ public class UserManagerFragment extends Fragment implements View.OnClickListene
         mDataservice.getAllStations(mSelectedRegion.getCountryId(), mSelectedRegion.getRegionId()).onSuccess(task -> {
             ((OnAirActivity) getActivity()).onLoadingChanged(false, "usermanager");
 
-            Map<String, Station> stations = task.getResult();
+            Map<Long, Station> stations = task.getResult();
             List<Station> userStations = mUserManager.getCurrentUser().getStations();
             // If any of the user's stations is missing from the new region's station map, the user
             // must either accept a station reset or leave without saving. "No" finishes the

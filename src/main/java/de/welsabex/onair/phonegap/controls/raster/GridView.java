@@ -33,7 +33,7 @@ import de.welsabex.onair.phonegap.daos.Station;
 import de.welsabex.onair.phonegap.fragments.OnAiringSelectedListener;
 import de.welsabex.onair.phonegap.helpers.TextFormatHelper;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
