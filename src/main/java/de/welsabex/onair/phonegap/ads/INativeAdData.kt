@@ -1,14 +1,14 @@
 package de.welsabex.onair.phonegap.ads
 
 /**
- * Content of a native ad; every getter returns a non-null string.
+ * Content of a native ad; a getter returns null when the ad lacks that asset.
  */
 interface INativeAdData {
-    fun getAdImageUrl(): String
+    fun getAdImageUrl(): String?
 
-    fun getAdTitle(): String
+    fun getAdTitle(): String?
 
-    fun getAdBody(): String
+    fun getAdBody(): String?
 
-    fun getAdExtraContent(): String
+    fun getAdExtraContent(): String?
 }

@@ -22,8 +22,8 @@ object TextFormatHelper {
     }
 
     fun formatDay(builder: SpannableStringBuilder, timeInMillis: Long) {
-        val now = TimeUtil.getLocalCalendarInstance()
-        val date = TimeUtil.getLocalCalendarInstance()
+        val now = TimeUtil.localCalendarInstance
+        val date = TimeUtil.localCalendarInstance
         date.timeInMillis = timeInMillis
         val diff = TimeUtil.daysDiff(now, date)
         // Differences from -1 to 2 get German relative-day words; every other difference falls

@@ -48,7 +48,7 @@ class AdViewHolder<T : DefaultBindableModel> : ViewHolderBase<T>, AdsListener {
                 val adPlacement = AdConfigurator.getAdPlacement(adViewType, idx)
                 adViewHolder?.adPlacement = adPlacement
                 if (adPlacement != null) {
-                    logMe("onBindView(), adPlacement found: ${adPlacement.getGamId()}")
+                    logMe("onBindView(), adPlacement found: ${adPlacement.gamId}")
                     // ad format: 1 = banner, 2 = mrec, 3 = native
                     when (adPlacement.adFormat) {
                         1 -> {
@@ -136,16 +136,16 @@ class AdViewHolder<T : DefaultBindableModel> : ViewHolderBase<T>, AdsListener {
         }
 
         adPlacement?.let {
-            logMe("onBindView(), ${it.getGamId()}")
+            logMe("onBindView(), ${it.gamId}")
         } ?: logMe("onBindView(), no adPlacement")
     }
 
     private fun reset() {
         adPlacement?.let {
-            logMe("reset(), ${it.getGamId()}")
+            logMe("reset(), ${it.gamId}")
         } ?: logMe("reset(), no adPlacement")
 
-        val bindableAdapter = bindingAdapter as? BindableViewHolderAdapter
+        val bindableAdapter = bindingAdapter as? BindableViewHolderAdapter<*>
         // The ad is destroyed only once the adapter has no RecyclerViews left; otherwise a
         // recycled holder keeps its ad and placement.
         if (bindableAdapter != null && bindableAdapter.recyclerViews.isEmpty()) {
@@ -162,21 +162,21 @@ class AdViewHolder<T : DefaultBindableModel> : ViewHolderBase<T>, AdsListener {
     override fun onViewAttachedToWindow() {
         super.onViewAttachedToWindow()
         adPlacement?.let {
-            logMe("onViewAttachedToWindow(), ${it.getGamId()}")
+            logMe("onViewAttachedToWindow(), ${it.gamId}")
         } ?: logMe("onViewAttachedToWindow(), no adPlacement")
     }
 
     override fun onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow()
         adPlacement?.let {
-            logMe("onViewDetachedFromWindow(), ${it.getGamId()}")
+            logMe("onViewDetachedFromWindow(), ${it.gamId}")
         } ?: logMe("onViewDetachedFromWindow(), no adPlacement")
     }
 
     override fun onViewRecycled() {
         super.onViewRecycled()
         adPlacement?.let {
-            logMe("onViewRecycled(), ${it.getGamId()}")
+            logMe("onViewRecycled(), ${it.gamId}")
         } ?: logMe("onViewRecycled(), no adPlacement")
 
         reset()

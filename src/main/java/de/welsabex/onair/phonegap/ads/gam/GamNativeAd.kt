@@ -118,7 +118,7 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
                         findNativeAdView(nativeAdLayout)?.run {
                             // The call-to-action view is set before setNativeAd, which registers
                             // the asset views set at that moment.
-                            callToActionView = this@GamNativeAd.ourNativeAdView?.getCallToActionViewForRegister()
+                            callToActionView = this@GamNativeAd.ourNativeAdView?.callToActionViewForRegister
                             setNativeAd(ad)
                         }
 
