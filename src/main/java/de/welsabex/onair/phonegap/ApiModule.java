@@ -107,7 +107,7 @@ public class ApiModule {
     ChatBotApi provideChatBotApi(Retrofit.Builder builder, ExecutorService executorService) {
         return builder
                 .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
-                .baseUrl("http://chatbot-service.example/webhook-service/v1/dialogflow/")
+                .baseUrl(OnAirApplication.getAppConfig().getUrlChatBot())
                 .build()
                 .create(ChatBotApi.class);
     }
@@ -149,7 +149,7 @@ public class ApiModule {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
-                .baseUrl("https://auth-service.example/")
+                .baseUrl(OnAirApplication.getAppConfig().getUrlAccountApi())
                 .build()
                 .create(AccountApi.class);
     }

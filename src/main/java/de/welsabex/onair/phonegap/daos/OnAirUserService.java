@@ -52,7 +52,7 @@ public class OnAirUserService {
      * Null until a user task has completed with a result; callers must handle that.
      */
     public synchronized @Nullable
-    public OnAirUser getCurrentUser() {
+    OnAirUser getCurrentUser() {
         return mCurrentUserTask.getResult();
     }
 
