@@ -13,9 +13,13 @@ public class OnAirFirebaseMessagingService extends FirebaseMessagingService {
     UserService mUserService;
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        ((OnAirApplication) getApplication()).getApplicationComponent().inject(this);
+    }
+
+    @Override
     public void onNewToken(String token) {
-        // The field is filled only by members injection, and nothing in this class triggers it. A
-        // token that arrives while it is still null is not saved.
         if (mUserService != null) {
             mUserService.saveFCMToken(token, null);
         }
