@@ -87,6 +87,6 @@ public class AppModule {
     @Provides
     @Singleton
     RatingDialog.Builder provideRatingDialogBuilder(AppConfig appConfig) {
-        return new RatingDialog.Builder();
+        return new RatingDialog.Builder(R.string.rating_title, R.string.rating_message, R.string.rating_rate, R.string.rating_later, R.string.rating_no);
     }
 }
