@@ -27,7 +27,7 @@ find "$T"/aar/*/res -path '*/values*/*.xml' -exec sed -i -e 's#<id name="\([^"]*
 { echo '<resources>'; grep -rhoE '@\+id/\w+' src/main/res "$T"/aar/*/res | sort -u | sed 's#@+id/\(.*\)#<item type="id" name="\1"/>#'
   echo '</resources>'; } > "$T/ids/values/ids.xml"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  "${res[@]}" -S "$T/ids" "${assets[@]}" -J "$R" --extra-packages de.evlator.widgets --output-text-symbols "$T" -F "$T/resources.ap_"
+  "${res[@]}" -S "$T/ids" "${assets[@]}" -J "$R" --extra-packages de.evlator.widgets:com.norrorel.sdk --output-text-symbols "$T" -F "$T/resources.ap_"
 rm -rf "$T/rtxt" && mkdir "$T/rtxt"  # the R.txt of all AARs, grouped by their package
 for d in "$T"/aar/*/; do [ -s "$d/R.txt" ] && cat "$d/R.txt" >> "$T/rtxt/$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"; done
 for f in "$T"/rtxt/*; do
