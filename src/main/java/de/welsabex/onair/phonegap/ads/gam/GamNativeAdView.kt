@@ -18,13 +18,13 @@ class GamNativeAdView @JvmOverloads constructor(context: Context, attrs: Attribu
     NativeAdView(context, attrs), IGamNativeAdView {
 
     override val headlineViewForRegister: View
-        get() = findViewById<TextView>(R.id.gam_native_ad_headline)
+        get() = findViewById<TextView>(R.id.gam_native_ad_headline)!!
     override val imageViewForRegister: View
-        get() = findViewById<ImageView>(R.id.gam_native_ad_image)
+        get() = findViewById<ImageView>(R.id.gam_native_ad_image)!!
     override val bodyViewForRegister: View
-        get() = findViewById<TextView>(R.id.gam_native_ad_body)
+        get() = findViewById<TextView>(R.id.gam_native_ad_body)!!
     override val callToActionViewForRegister: Button
-        get() = findViewById(R.id.gam_native_ad_call_to_action)
+        get() = findViewById<Button>(R.id.gam_native_ad_call_to_action)!!
 
     override fun setNativeAdData(data: GamNativeAdData?) {
         (headlineViewForRegister as TextView).text = data?.getAdTitle()
