@@ -84,7 +84,7 @@ abstract class HttpClientJsonReaderTask @JvmOverloads constructor(
                         }
                     }
                     if (throwable != null) {
-                        Log.println(Log.ERROR, logTag, message + '\n' + getStackTraceString(throwable))
+                        Log.println(Log.ERROR, logTag, message + '\n' + throwable.getStackTraceString())
                     } else {
                         Log.println(Log.ERROR, logTag, message)
                     }

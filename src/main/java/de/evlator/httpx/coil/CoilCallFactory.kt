@@ -12,11 +12,11 @@ internal class CoilCallFactory : HttpClientCallFactory("Coil", null, true) {
 
     private lateinit var mOkHttpClientWithoutCache: OkHttpClient
 
-    @Synchronized
-    override fun getCallFactory(): Call.Factory {
+    override val callFactory: Call.Factory
+        @Synchronized get() {
         // Identity check rebuilds only when the shared client instance is replaced.
-        if (mCallFactory !== HttpClient.getOkHttpClient()) {
-            val okHttpClient = HttpClient.getOkHttpClient()
+        if (mCallFactory !== HttpClient.okHttpClient) {
+            val okHttpClient = HttpClient.okHttpClient
             mCallFactory = okHttpClient
 
             // The copy shares the original's connection pool and dispatcher but has no cache.

@@ -1,0 +1,5 @@
+package de.welsabex.tollo.ui.recyclerView;
+
+public interface BindableModel {
+    int getViewType();
+}
