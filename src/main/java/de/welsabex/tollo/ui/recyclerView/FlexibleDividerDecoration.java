@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a divider of a fixed size after each item. Size 0 draws a 1 px hairline over the item
+ * Draws a divider of a fixed size after each item. Size 0 draws a 1 px line over the edge of the item
  * without reserving space. Without a VisibilityProvider every item gets a divider.
  */
 public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecoration {
@@ -40,7 +40,7 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
     /** Reserves the divider space in outRect. */
     protected abstract void setOffset(Rect outRect);
 
-    /** Draws the divider of child, a hairline when mSize is 0. */
+    /** Draws the divider of child, a 1 px line inside its edge when mSize is 0. */
     protected abstract void drawDivider(Canvas canvas, View child, Paint paint);
 
     private boolean isVisible(int position, RecyclerView parent) {

@@ -25,11 +25,7 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
         float left = child.getLeft() + child.getTranslationX();
         float right = child.getRight() + child.getTranslationX();
         float bottom = child.getBottom() + child.getTranslationY();
-        if (mSize == 0) {
-            canvas.drawLine(left, bottom - 1, right, bottom - 1, paint);
-        } else {
-            canvas.drawRect(left, bottom, right, bottom + mSize, paint);
-        }
+        canvas.drawRect(left, mSize == 0 ? bottom - 1 : bottom, right, bottom + mSize, paint);
     }
 
     public static class Builder extends FlexibleDividerDecoration.Builder<Builder> {

@@ -25,11 +25,7 @@ public class VerticalDividerItemDecoration extends FlexibleDividerDecoration {
         float top = child.getTop() + child.getTranslationY();
         float bottom = child.getBottom() + child.getTranslationY();
         float right = child.getRight() + child.getTranslationX();
-        if (mSize == 0) {
-            canvas.drawLine(right - 1, top, right - 1, bottom, paint);
-        } else {
-            canvas.drawRect(right, top, right + mSize, bottom, paint);
-        }
+        canvas.drawRect(mSize == 0 ? right - 1 : right, top, right + mSize, bottom, paint);
     }
 
     public static class Builder extends FlexibleDividerDecoration.Builder<Builder> {
