@@ -163,7 +163,7 @@ public class EditStationsActivity extends OnAirActivity implements LoaderManager
         super.onPause();
         // The loader holds this activity as its listener, so it is detached while paused and
         // reattached in onResume.
-        EditStationsLoader loader = (EditStationsLoader) getSupportLoaderManager().getLoader(1);
+        EditStationsLoader loader = (EditStationsLoader) (Loader) getSupportLoaderManager().getLoader(1);
         if (loader != null)
             loader.setLoadingListener(null);
     }
@@ -171,7 +171,7 @@ public class EditStationsActivity extends OnAirActivity implements LoaderManager
     public void onResume() {
         super.onResume();
         AppAnalytics.instance(this).trackScreenViewEditStations();
-        EditStationsLoader loader = (EditStationsLoader) getSupportLoaderManager().getLoader(1);
+        EditStationsLoader loader = (EditStationsLoader) (Loader) getSupportLoaderManager().getLoader(1);
         if (loader != null) {
             loader.setLoadingListener(this);
             loader.setUri(getContentUri());
@@ -275,7 +275,7 @@ public class EditStationsActivity extends OnAirActivity implements LoaderManager
             onConnectionError(new IAction<Void>() {
                 @Override
                 public void execute(Void i) {
-                    EditStationsLoader loader = (EditStationsLoader) getSupportLoaderManager().getLoader(1);
+                    EditStationsLoader loader = (EditStationsLoader) (Loader) getSupportLoaderManager().getLoader(1);
                     if (loader != null)
                         loader.forceLoad();
                 }

@@ -818,7 +818,7 @@ public class AiringsRepository {
         return getAirings(time).onSuccessTask(new Continuation<AiringsResultSet, Task<List<DefaultBindableModel>>>() {
             @Override
             public Task<List<DefaultBindableModel>> then(final Task<AiringsResultSet> task) throws Exception {
-                return Task.callInBackground(new Callable<List<DefaultBindableModel>>() {
+                return Task.call(new Callable<List<DefaultBindableModel>>() {
                     @Override
                     public List<DefaultBindableModel> call() {
                         final AiringsResultSet airings = task.getResult();

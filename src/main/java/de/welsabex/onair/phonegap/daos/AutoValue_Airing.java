@@ -43,7 +43,7 @@ final class AutoValue_Airing extends $AutoValue_Airing {
      * adapters come from that instance's registrations.
      */
     public GsonTypeAdapter(Gson gson) {
-      this.list__string_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, String.class));
+      this.list__string_adapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.getParameterized(List.class, String.class));
       this.zonedDateTime_adapter = gson.getAdapter(ZonedDateTime.class);
       this.string_adapter = gson.getAdapter(String.class);
       this.boolean__adapter = gson.getAdapter(Boolean.class);

@@ -88,14 +88,14 @@ final class AutoValue_AiringDetail extends $AutoValue_AiringDetail {
       this.zonedDateTime_adapter = gson.getAdapter(ZonedDateTime.class);
       this.station_adapter = gson.getAdapter(Station.class);
       this.string_adapter = gson.getAdapter(String.class);
-      this.list__string_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, String.class));
+      this.list__string_adapter = (TypeAdapter<List<String>>) gson.getAdapter(TypeToken.getParameterized(List.class, String.class));
       // Each other_showtimes entry is parsed with the Airing adapter and follows its null and
       // default rules.
-      this.list__airing_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, Airing.class));
+      this.list__airing_adapter = (TypeAdapter<List<Airing>>) gson.getAdapter(TypeToken.getParameterized(List.class, Airing.class));
       this.boolean__adapter = gson.getAdapter(Boolean.class);
       // Participants are read as a map from a string key to a list of Person, for example
       // {"<key>": [person, person]}; the Participant type is not used for this field.
-      this.map__string_list__person_adapter = gson.getAdapter(TypeToken.getParameterized(Map.class, String.class, TypeToken.getParameterized(List.class, Person.class).getType()));
+      this.map__string_list__person_adapter = (TypeAdapter<Map<String, List<Person>>>) gson.getAdapter(TypeToken.getParameterized(Map.class, String.class, TypeToken.getParameterized(List.class, Person.class).getType()));
       this.int__adapter = gson.getAdapter(Integer.class);
     }
 

@@ -26,7 +26,7 @@ final class AutoValue_Participant extends $AutoValue_Participant {
 
     public GsonTypeAdapter(Gson gson) {
       // The Person list is parsed with the Person adapter that the Gson instance supplies.
-      this.list__person_adapter = gson.getAdapter(TypeToken.getParameterized(List.class, Person.class));
+      this.list__person_adapter = (TypeAdapter<List<Person>>) gson.getAdapter(TypeToken.getParameterized(List.class, Person.class));
       this.string_adapter = gson.getAdapter(String.class);
     }
 

@@ -255,8 +255,8 @@ public class AiringDetailsFragment extends ConnectionAwareFragment implements
 			// Cleared so the next finished load tracks the screen again.
 			mIsScreenTracked = false;
 			if (getActivity() != null && getLoaderManager().getLoader(1) != null) {
-				((AiringDetailsLoader) getLoaderManager().getLoader(1)).resetUri();
-				((AiringDetailsLoader) getLoaderManager().getLoader(1)).setUri(getContentUri());
+				((AiringDetailsLoader) (Loader) getLoaderManager().getLoader(1)).resetUri();
+				((AiringDetailsLoader) (Loader) getLoaderManager().getLoader(1)).setUri(getContentUri());
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class AiringDetailsFragment extends ConnectionAwareFragment implements
 		if (pageTracker != null) {
 			pageTracker.pause();
 		}
-		AiringDetailsLoader loader = (AiringDetailsLoader) getLoaderManager().getLoader(1);
+		AiringDetailsLoader loader = (AiringDetailsLoader) (Loader) getLoaderManager().getLoader(1);
 		if (loader != null) {
 			// The loading listener is the activity. It is dropped while paused and set again in
 			// onResume.
@@ -447,7 +447,7 @@ public class AiringDetailsFragment extends ConnectionAwareFragment implements
 		// once data arrives.
 		mIsScreenTracked = trackScreenView();
 
-		AiringDetailsLoader loader = (AiringDetailsLoader) getLoaderManager().getLoader(1);
+		AiringDetailsLoader loader = (AiringDetailsLoader) (Loader) getLoaderManager().getLoader(1);
 		if (loader != null) {
 			loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
 			loader.setUri(getContentUri());

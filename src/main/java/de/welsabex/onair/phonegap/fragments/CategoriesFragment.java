@@ -113,7 +113,7 @@ public class CategoriesFragment extends ConnectionAwareFragment implements
         super.onPause();
         // Detaches the activity as loading listener so the loader holds no reference to it while
         // paused.
-        ProgressBoltTaskLoader loader = (ProgressBoltTaskLoader) getLoaderManager().getLoader(CATEGORIES_LOADERID);
+        ProgressBoltTaskLoader loader = (ProgressBoltTaskLoader) (Loader) getLoaderManager().getLoader(CATEGORIES_LOADERID);
         if (loader != null) {
             loader.setLoadingListener(null);
         }
@@ -129,7 +129,7 @@ public class CategoriesFragment extends ConnectionAwareFragment implements
 
         // Reattaches the listener and refreshes the URI, since the selected date or stations may
         // have changed while paused. This requires the activity to implement OnLoadingListener.
-        DefaultLoader loader = (DefaultLoader) getLoaderManager().getLoader(CATEGORIES_LOADERID);
+        DefaultLoader loader = (DefaultLoader) (Loader) getLoaderManager().getLoader(CATEGORIES_LOADERID);
         if (loader != null) {
             loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
             loader.setUri(getCategoriesContentUri());

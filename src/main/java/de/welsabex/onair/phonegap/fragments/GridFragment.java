@@ -116,7 +116,7 @@ public class GridFragment extends ConnectionAwareFragment implements OnAiringSel
 		grid.onResume();
 		// A kept loader gets the current activity as its listener and a freshly built URI, since
 		// the selected date or stations may have changed while paused.
-		GridViewLoader loader = (GridViewLoader) getLoaderManager().getLoader(1);
+		GridViewLoader loader = (GridViewLoader) (Loader) getLoaderManager().getLoader(1);
 		if (loader != null)
 		{
 			loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
@@ -130,7 +130,7 @@ public class GridFragment extends ConnectionAwareFragment implements OnAiringSel
 	{
 		// The listener is cleared before pausing so the loader holds no reference to the activity
 		// while paused.
-		GridViewLoader loader = (GridViewLoader) getLoaderManager().getLoader(1);
+		GridViewLoader loader = (GridViewLoader) (Loader) getLoaderManager().getLoader(1);
 		if (loader != null)
 		{
 			loader.setLoadingListener(null);

@@ -99,7 +99,7 @@ public class MainFragment
    */
   @Override
   public void onPause() {
-    OnAirDataLoader dataLoader = (OnAirDataLoader) getLoaderManager().getLoader(1);
+    OnAirDataLoader dataLoader = (OnAirDataLoader) (Loader) getLoaderManager().getLoader(1);
     if (null != dataLoader) {
       dataLoader.setLoadingListener(null);
     }
@@ -178,7 +178,7 @@ public class MainFragment
     }
 
     mLicenceManager.addLicenceStateChangedListener(this);
-    OnAirDataLoader dataLoader = (OnAirDataLoader) getLoaderManager().getLoader(1);
+    OnAirDataLoader dataLoader = (OnAirDataLoader) (Loader) getLoaderManager().getLoader(1);
     if (null != dataLoader) {
       dataLoader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
       dataLoader.setUri(getContentUri());

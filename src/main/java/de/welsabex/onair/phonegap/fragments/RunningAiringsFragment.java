@@ -273,7 +273,7 @@ public class RunningAiringsFragment extends ConnectionAwareFragment implements L
         // Sets the resumed bit; setViewState tracks the screen if the fragment is also visible.
         setViewState(mViewState | 0x01);
 
-        @SuppressWarnings("unchecked") OnAirDataLoader loader = (OnAirDataLoader) getLoaderManager().getLoader(ITEMS_RUNNINGAIRINGS);
+        @SuppressWarnings("unchecked") OnAirDataLoader loader = (OnAirDataLoader) (Loader) getLoaderManager().getLoader(ITEMS_RUNNINGAIRINGS);
         if (loader != null) {
             loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
             // The URI is recomputed on every resume because it depends on the selected date, the
@@ -302,7 +302,7 @@ public class RunningAiringsFragment extends ConnectionAwareFragment implements L
         // no loading callbacks.
         setViewState(mViewState & (~0x01));
 
-        @SuppressWarnings("unchecked") OnAirDataLoader loader = (OnAirDataLoader) getLoaderManager().getLoader(ITEMS_RUNNINGAIRINGS);
+        @SuppressWarnings("unchecked") OnAirDataLoader loader = (OnAirDataLoader) (Loader) getLoaderManager().getLoader(ITEMS_RUNNINGAIRINGS);
         if (loader != null) {
             loader.setLoadingListener(null);
         }

@@ -132,7 +132,7 @@ public class SearchFragment extends ConnectionAwareFragment implements LoaderMan
         super.onPause();
         // The listener is cleared whatever the loader's type, so a paused activity gets no loading
         // callbacks.
-        @SuppressWarnings("rawtypes") ProgressBoltTaskLoader loader = (ProgressBoltTaskLoader) getLoaderManager().getLoader(SEARCH_LOADERID);
+        @SuppressWarnings("rawtypes") ProgressBoltTaskLoader loader = (ProgressBoltTaskLoader) (Loader) getLoaderManager().getLoader(SEARCH_LOADERID);
         if (loader != null) {
             loader.setLoadingListener(null);
         }
@@ -147,7 +147,7 @@ public class SearchFragment extends ConnectionAwareFragment implements LoaderMan
         if (context != null)
             AppAnalytics.instance(context).trackScreenViewSearch();
 
-        DefaultLoader loader = (DefaultLoader) getLoaderManager().getLoader(SEARCH_LOADERID);
+        DefaultLoader loader = (DefaultLoader) (Loader) getLoaderManager().getLoader(SEARCH_LOADERID);
         // Re-attaches the loading listener that onPause cleared.
         loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
     }

@@ -27,7 +27,7 @@ import de.welsabex.onair.phonegap.OnAirApplication;
 import de.welsabex.onair.phonegap.R;
 import de.welsabex.onair.phonegap.daos.OnAirUser;
 import de.welsabex.onair.phonegap.daos.UserService;
-import de.welsabex.onair.phonegap.helpers.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import de.welsabex.onair.phonegap.helpers.ErrorDialog;
 import de.welsabex.onair.phonegap.helpers.IntentUtils;
 

@@ -9,7 +9,7 @@ class TitleViewHolder<T : DefaultBindableModel> : ClickableViewHolder<T> {
     private val title: TextView
 
     constructor(itemView: View) : super(itemView) {
-        title = itemView.findViewById(R.id.title)
+        title = itemView.findViewById<TextView>(R.id.title)!!
     }
 
     override fun onBindView(bindableModel: T?) {

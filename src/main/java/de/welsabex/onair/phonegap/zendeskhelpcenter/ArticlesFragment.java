@@ -142,7 +142,7 @@ public class ArticlesFragment extends ConnectionAwareFragment implements LoaderM
 
         // Each resume reattaches the host as loading listener and reapplies the URI. The host must
         // implement OnLoadingListener or the cast throws.
-        HelpCenterArticlesLoader loader = (HelpCenterArticlesLoader) getLoaderManager().getLoader(1);
+        HelpCenterArticlesLoader loader = (HelpCenterArticlesLoader) (Loader) getLoaderManager().getLoader(1);
         if(loader != null){
             loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
             loader.setUri(getContentUri());
@@ -154,7 +154,7 @@ public class ArticlesFragment extends ConnectionAwareFragment implements LoaderM
     public void onPause(){
         // Detaches the listener while paused, so the activity is not notified; onResume attaches
         // it again.
-        HelpCenterArticlesLoader loader = (HelpCenterArticlesLoader) getLoaderManager().getLoader(1);
+        HelpCenterArticlesLoader loader = (HelpCenterArticlesLoader) (Loader) getLoaderManager().getLoader(1);
         if(loader != null){
             loader.setLoadingListener(null);
         }

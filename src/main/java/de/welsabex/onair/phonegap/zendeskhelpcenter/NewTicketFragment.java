@@ -33,7 +33,7 @@ import de.welsabex.onair.phonegap.analytics.AppAnalytics;
 import de.welsabex.onair.phonegap.daos.ProgressBoltTaskLoader;
 import de.welsabex.onair.phonegap.daos.UserService;
 import de.welsabex.onair.phonegap.fragments.ConnectionAwareFragment;
-import de.welsabex.onair.phonegap.helpers.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import de.welsabex.onair.phonegap.helpers.IntentUtils;
 import de.welsabex.onair.phonegap.zendeskhelpcenter.dao.CreateTicketResultModelProxy;
 import de.welsabex.onair.phonegap.zendeskhelpcenter.dao.HelpCenterCreateTicketLoader;
@@ -232,7 +232,7 @@ public class NewTicketFragment extends ConnectionAwareFragment implements
         // The URI above sends the email as both name and email. Its comment is the typed text,
         // CRLF, mContentExtra, CRLF; "Hi" with "" gives "Hi\r\n\r\n". Nothing is handed over if
         // loader 1 does not exist.
-        HelpCenterCreateTicketLoader createTicketLoader = (HelpCenterCreateTicketLoader) getLoaderManager().getLoader(1);
+        HelpCenterCreateTicketLoader createTicketLoader = (HelpCenterCreateTicketLoader) (Loader) getLoaderManager().getLoader(1);
         if (createTicketLoader != null)
         {
             createTicketLoader.setUri(getContentUri());
@@ -265,7 +265,7 @@ public class NewTicketFragment extends ConnectionAwareFragment implements
 
         // Reattaches the host as listener and reapplies the current URI, which is still null
         // before the first submit.
-        HelpCenterCreateTicketLoader loader = (HelpCenterCreateTicketLoader) getLoaderManager().getLoader(1);
+        HelpCenterCreateTicketLoader loader = (HelpCenterCreateTicketLoader) (Loader) getLoaderManager().getLoader(1);
         if(loader != null){
             loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
             loader.setUri(getContentUri());
@@ -285,7 +285,7 @@ public class NewTicketFragment extends ConnectionAwareFragment implements
     @Override
     public void onPause(){
         // Detaches the listener while paused; onResume attaches it again.
-        HelpCenterCreateTicketLoader loader = (HelpCenterCreateTicketLoader) getLoaderManager().getLoader(1);
+        HelpCenterCreateTicketLoader loader = (HelpCenterCreateTicketLoader) (Loader) getLoaderManager().getLoader(1);
         if(loader != null){
             loader.setLoadingListener(null);
         }

@@ -139,7 +139,7 @@ public class SectionsFragment extends ConnectionAwareFragment
         // The host activity must implement OnLoadingListener or this cast throws. Setting the URI
         // again points a reused loader at this fragment's category.
         HelpCenterSectionsLoader loader =
-                (HelpCenterSectionsLoader) getLoaderManager().getLoader(1);
+                (HelpCenterSectionsLoader) (Loader) getLoaderManager().getLoader(1);
         if (loader != null) {
             loader.setLoadingListener((ProgressBoltTaskLoader.OnLoadingListener) getActivity());
             loader.setUri(getContentUri());
@@ -150,7 +150,7 @@ public class SectionsFragment extends ConnectionAwareFragment
     public void onPause() {
         // Clearing the listener keeps the loader from reporting progress to a paused activity.
         HelpCenterSectionsLoader loader =
-                (HelpCenterSectionsLoader) getLoaderManager().getLoader(1);
+                (HelpCenterSectionsLoader) (Loader) getLoaderManager().getLoader(1);
         if (loader != null) {
             loader.setLoadingListener(null);
         }

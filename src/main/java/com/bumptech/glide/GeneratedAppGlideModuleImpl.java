@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import de.welsabex.onair.phonegap.GlideRequests;
 import de.welsabex.onair.phonegap.OnAirGlideModule;
 
@@ -46,7 +48,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
   @Override
   @NonNull
-  GeneratedRequestManagerFactory getRequestManagerFactory() {
+  RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
     return new GeneratedRequestManagerFactory();
   }
 
