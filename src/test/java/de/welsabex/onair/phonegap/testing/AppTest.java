@@ -1,0 +1,62 @@
+package de.welsabex.onair.phonegap.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.servers.LocalServers;
+
+/**
+ * Base of the tests that run the app: behind the signature check, with the local replacement
+ * servers running on the addresses the app's settings name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBehindSignatureCheck.class, instrumentedPackages = "de.welsabex.onair.phonegap.helpers")
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        if (Boolean.getBoolean("debugLog")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        LocalServers.start(Paths.get("stubs/servers/data/epg.json"));
+    }
+
+    /**
+     * Starts the activity to resumed and tells its window that the app is visible, as the window
+     * manager does on a device (Robolectric leaves app windows hidden otherwise).
+     */
+    protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish. */
+    protected static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
