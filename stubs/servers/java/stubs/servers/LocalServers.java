@@ -29,14 +29,18 @@ public final class LocalServers {
     private LocalServers() {
     }
 
-    /** Starts all four once, the programme guide and chat bot serving the given data file. */
-    public static synchronized void start(Path epgData) throws IOException {
+    /**
+     * Starts all four once, the programme guide and chat bot serving the given data file: on the
+     * settings' ports, or with atFreePorts on any free ports (the caller then points the app's
+     * settings at them).
+     */
+    public static synchronized void start(Path epgData, boolean atFreePorts) throws IOException {
         if (epg != null) {
             return;
         }
         programData = new ProgramData(epgData, Clock.systemDefaultZone());
         epg = new EpgServer(programData);
-        epg.start(EPG_PORT);
+        epg.start(atFreePorts ? 0 : EPG_PORT);
         account = new AccountServer(token -> FirebaseAuth.getInstance().verifyIdToken(token), new UserStore() {
             @Override
             public Object get(String path) {
@@ -56,10 +60,10 @@ public final class LocalServers {
                 }
             }
         });
-        account.start(ACCOUNT_PORT);
+        account.start(atFreePorts ? 0 : ACCOUNT_PORT);
         helpCenter = new HelpCenterServer(HelpCenterServer.FILE, HELP_CENTER_EMAIL, HELP_CENTER_TOKEN);
-        helpCenter.start(HELP_CENTER_PORT);
+        helpCenter.start(atFreePorts ? 0 : HELP_CENTER_PORT);
         chatBot = new ChatBotServer(programData);
-        chatBot.start(CHAT_BOT_PORT);
+        chatBot.start(atFreePorts ? 0 : CHAT_BOT_PORT);
     }
 }

@@ -43,7 +43,7 @@ public class AppStart {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        LocalServers.start(Paths.get(System.getProperty("start.data", "stubs/servers/data/epg.json")));
+        LocalServers.start(Paths.get(System.getProperty("start.data", "stubs/servers/data/epg.json")), false);
     }
 
     @Test

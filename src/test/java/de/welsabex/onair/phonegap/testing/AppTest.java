@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -29,7 +31,17 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServers() throws Exception {
         if (Boolean.getBoolean("debugLog")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        LocalServers.start(Paths.get("stubs/servers/data/epg.json"));
+        LocalServers.start(Paths.get("stubs/servers/data/epg.json"), true);
+        // The app reads these settings at its start (AppConfig), so tests can run beside another
+        // run of the servers on the settings' own ports.
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        String epg = LocalServers.epg.baseUrl();
+        config.setServerValue("PIT_UrlApi", epg);
+        config.setServerValue("PIT_UrlImages", epg + "image?file=");
+        config.setServerValue("PIT_UrlLogos", epg + "logos");
+        config.setServerValue("PIT_UrlAccountApi", LocalServers.account.baseUrl());
+        config.setServerValue("PIT_ZendeskUrl", LocalServers.helpCenter.baseUrl());
+        config.setServerValue("PIT_UrlChatBot", LocalServers.chatBot.baseUrl());
     }
 
     /**
