@@ -192,7 +192,7 @@ public class IABWrapper implements BillingProcessor.BillingListener {
 
     @Override
     public void onPurchasesUpdated() {
-        mLicenceManager.updateCurrentLicenceState();
+        getAllPurchasesAndSubscriptions();
     }
 
     @Override

@@ -116,6 +116,17 @@ public class SubscriptionActivityTest extends AppTest {
     }
 
     @Test
+    public void subscriptionBoughtElsewhereTurnsTheOpenScreenPaidWhenPlayReportsItOwned() {
+        SubscriptionActivity screen = launch(SubscriptionActivity.class, new Intent(app, SubscriptionActivity.class));
+        idleUntil(() -> PaymentContext.getDetailForSku(PaymentContext.SUBSCRIPTION_MONTHLY_001) != null
+                && screen.getLicenceManager().getCurrentLicenceState() == LicenceManager.LicenceState.Free);
+        BillingClient.addTestPurchase(app, PaymentContext.SUBSCRIPTION_MONTHLY_001, BillingClient.ProductType.SUBS);
+        screen.findViewById(R.id.btn_buy).performClick();
+        idleUntil(() -> screen.findViewById(R.id.container_paid).isShown());
+        assertEquals(LicenceManager.LicenceState.Paid, screen.getLicenceManager().getCurrentLicenceState());
+    }
+
+    @Test
     public void faqOpensOnTopOfTheOffer() {
         Intent intent = SubscriptionActivity.createIntent(app, true, true);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
