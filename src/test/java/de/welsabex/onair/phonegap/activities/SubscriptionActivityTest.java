@@ -38,9 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** On a device with Play services, where the app holds the BILLING permission it declares. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class SubscriptionActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
