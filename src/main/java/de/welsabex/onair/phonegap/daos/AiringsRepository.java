@@ -230,7 +230,7 @@ public class AiringsRepository {
         }
 
         if (recordsAfter - endIdx > 0) {
-            finalAirings.addAll(extractData.subList(endIdx, recordsAfter));
+            finalAirings.addAll(extractData.subList(endIdx + 1, recordsAfter + 1));
         }
     }
 

@@ -551,11 +551,15 @@ public class AiringDetailsFragment extends ConnectionAwareFragment implements
 				builder.imageRequest(ImageRequest.createLogoRequest(mAiringDetails.station().logo()));
 			}
 
-			overviewItems.add(builder.asAiringHeaderModel(
+			DefaultBindableModel.AiringHeaderBindableModel header = builder.asAiringHeaderModel(
 					mAiringDetails.images(),
 					mAiringDetails.video(),
 					mAiringDetails.genres() == null ? null : TextUtils.join(" , ", mAiringDetails.genres())
-			));
+			);
+			// A host with a backdrop shows the header there; otherwise it is the list's first row.
+			if (mItemSelectedListener == null || !mItemSelectedListener.setDetailBackdrop(header)) {
+				overviewItems.add(header);
+			}
 			overviewItems.add(new DefaultBindableModel.Builder(1)
 					.title(String.format("%s %s",
 							mAiringDetails.station().title(),

@@ -1,0 +1,61 @@
+package de.welsabex.onair.phonegap.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.welsabex.onair.phonegap.R;
+import de.welsabex.onair.phonegap.testing.AppTest;
+import de.welsabex.onair.phonegap.testing.Rows;
+import de.welsabex.onair.phonegap.testing.ShadowSearchableInfo;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.servers.LocalServers;
+import stubs.servers.ProgramData;
+
+@Config(shadows = ShadowSearchableInfo.class)
+public class SearchActivityTest extends AppTest {
+
+    @Test
+    public void searchBoxSuggestsAndSearchesTheGuide() {
+        CategoriesActivity host = launch(CategoriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), CategoriesActivity.class));
+        SearchView box = (SearchView) ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        box.setQuery("  ", true);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        box.setQuery("komm", false);
+        idleUntil(() -> box.getSuggestionsAdapter().getCursor() != null);
+        Cursor suggestions = box.getSuggestionsAdapter().getCursor();
+        suggestions.moveToFirst();
+        assertEquals(1, suggestions.getCount());
+        assertEquals("Kommissarin Berg", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        box.setQuery("Kommissarin", true);
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        assertEquals(CategoriesActivity.class.getName(), search.getStringExtra("ParentClassName"));
+        SearchActivity activity = launch(SearchActivity.class, search);
+        RecyclerView list = activity.findViewById(R.id.list);
+        ZonedDateTime now = ZonedDateTime.now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
+        List<Long> found = LocalServers.programData.airings("de").stream().filter(a -> a.title().contains("Kommissarin")
+                && !a.start().isBefore(today) && a.end().isAfter(now)).map(ProgramData.Airing::id).toList();
+        assertEquals(found, Rows.airingIds(Rows.of(list)));
+        Rows.tap(list, 0);
+        assertEquals((long) found.get(0), shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
+    }
+}
