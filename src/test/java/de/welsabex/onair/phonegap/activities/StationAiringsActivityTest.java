@@ -13,6 +13,7 @@ import de.welsabex.onair.phonegap.testing.Rows;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +30,9 @@ public class StationAiringsActivityTest extends AppTest {
                 .putExtra("stationid", 13L).putExtra("title", "ZDF").putExtra("ParentClassName", GridActivity.class.getName());
         StationAiringsActivity activity = launch(StationAiringsActivity.class, intent);
 
-        ZonedDateTime now = ZonedDateTime.now(), dayEnd = LocalDate.now().plusDays(1).atTime(5, 0).atZone(ZoneId.systemDefault());
+        ZonedDateTime now = ZonedDateTime.now().truncatedTo(ChronoUnit.MINUTES), dayEnd = LocalDate.now().plusDays(1).atTime(5, 0).atZone(ZoneId.systemDefault());
         assertEquals(LocalServers.programData.airings("de").stream()
-                        .filter(a -> a.stationId() == 13 && a.end().isAfter(now) && a.start().isBefore(dayEnd)).map(ProgramData.Airing::id).toList(),
+                        .filter(a -> a.stationId() == 13 && !a.end().isBefore(now) && a.start().isBefore(dayEnd)).map(ProgramData.Airing::id).toList(),
                 Rows.airingIds(Rows.of(activity.findViewById(R.id.list))));
         assertEquals("ZDF Heute", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
