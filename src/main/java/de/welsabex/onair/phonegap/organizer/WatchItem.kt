@@ -254,8 +254,8 @@ class WatchItem(
             return WatchItem(
                 broadcast.id(),
                 broadcast.title(),
-                Helper.localFromZoneTimeSec(broadcast.start()),
-                Helper.localFromZoneTimeSec(broadcast.end()),
+                broadcast.start().toEpochSecond().toInt(),
+                broadcast.end().toEpochSecond().toInt(),
                 broadcast.station().id(),
                 broadcast.station().title(),
                 imageUrl,

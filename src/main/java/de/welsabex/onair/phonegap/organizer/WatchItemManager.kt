@@ -1378,7 +1378,7 @@ object WatchItemManager {
 			Intent(context, MainActivity::class.java)
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-		val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+		val pendingIntent = PendingIntent.getActivity(context, "${channelID}_$id".hashCode(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 		val notificationBuilder = NotificationCompat.Builder(context, "on_air")
 			.setSmallIcon(R.drawable.ic_push)
 			.setColor(ContextCompat.getColor(context, R.color.primaryColor))
