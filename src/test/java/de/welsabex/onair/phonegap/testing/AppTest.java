@@ -11,6 +11,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import de.welsabex.onair.phonegap.analytics.BaseAppAnalytics;
+import de.welsabex.onair.phonegap.iab.IABWrapper;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,16 @@ public abstract class AppTest {
     }
 
     /**
+     * Robolectric makes a new application for each test in one process, while the app keeps
+     * some process-wide singletons built from its application: drop them, as a new process would.
+     */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(IABWrapper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BaseAppAnalytics.class, "instance", null);
+    }
+
+    /**
      * Starts the activity to resumed and tells its window that the app is visible, as the window
      * manager does on a device (Robolectric leaves app windows hidden otherwise).
      */
@@ -52,7 +66,7 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         return activity;
     }
 
