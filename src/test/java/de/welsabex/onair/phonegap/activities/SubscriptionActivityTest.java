@@ -23,7 +23,6 @@ import de.welsabex.onair.phonegap.R;
 import de.welsabex.onair.phonegap.ads.AdConfigurator;
 import de.welsabex.onair.phonegap.fragments.SubscriptionFaqFragment;
 import de.welsabex.onair.phonegap.iab.BillingProcessor;
-import de.welsabex.onair.phonegap.iab.IABWrapper;
 import de.welsabex.onair.phonegap.iab.LicenceManager;
 import de.welsabex.onair.phonegap.iab.PaymentContext;
 import de.welsabex.onair.phonegap.iab.PurchaseInfo;
@@ -49,11 +48,10 @@ public class SubscriptionActivityTest extends AppTest {
 
     @Before
     public void newBillingSession() {
-        // The billing session, the IAB singleton and the signed-in account outlive the test's
-        // Application; begin each test with the app in the background, signed out.
+        // The billing session and the signed-in account outlive the test's Application; begin
+        // each test with the app in the background, signed out.
         ReflectionHelpers.setStaticField(OnAirApplication.class, "aActivityCount", 0);
         PaymentContext.onAppDown();
-        ReflectionHelpers.setStaticField(IABWrapper.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
         shadowOf(app).grantPermissions("com.android.vending.BILLING");
     }
