@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.welsabex.onair.phonegap.R;
 import de.welsabex.onair.phonegap.testing.AppTest;
 import de.welsabex.onair.phonegap.testing.Rows;
-import de.welsabex.onair.phonegap.testing.ShadowSearchableInfo;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -24,12 +23,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.servers.LocalServers;
 import stubs.servers.ProgramData;
 
-@Config(shadows = ShadowSearchableInfo.class)
 public class SearchActivityTest extends AppTest {
 
     @Test

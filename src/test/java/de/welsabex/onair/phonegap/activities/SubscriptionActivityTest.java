@@ -18,7 +18,6 @@ import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import de.welsabex.onair.phonegap.OnAirApplication;
 import de.welsabex.onair.phonegap.R;
 import de.welsabex.onair.phonegap.ads.AdConfigurator;
 import de.welsabex.onair.phonegap.fragments.SubscriptionFaqFragment;
@@ -27,7 +26,6 @@ import de.welsabex.onair.phonegap.iab.LicenceManager;
 import de.welsabex.onair.phonegap.iab.PaymentContext;
 import de.welsabex.onair.phonegap.iab.PurchaseInfo;
 import de.welsabex.onair.phonegap.testing.AppTest;
-import de.welsabex.onair.phonegap.testing.ShadowPlayServicesPresent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,24 +34,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
-/** On a device with Play services, where the app holds the BILLING permission it declares. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class SubscriptionActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void newBillingSession() {
-        // The billing session and the signed-in account outlive the test's Application; begin
-        // each test with the app in the background, signed out.
-        ReflectionHelpers.setStaticField(OnAirApplication.class, "aActivityCount", 0);
-        PaymentContext.onAppDown();
+    public void signedOut() {
+        // The signed-in account outlives the test's Application.
         FirebaseAuth.getInstance().signOut();
-        shadowOf(app).grantPermissions("com.android.vending.BILLING");
     }
 
     @Test

@@ -25,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.welsabex.onair.phonegap.testing.ShadowPlayServicesPresent;
+import de.welsabex.onair.phonegap.testing.ShadowSearchableInfo;
 
 import stubs.servers.LocalServers;
 
@@ -35,10 +39,13 @@ import stubs.servers.LocalServers;
  * The start command (see README, start.sh): starts the local servers, lets Robolectric build the
  * application from the manifest, starts the launcher activity (or the activity or intent named by
  * -Dstart.open, with -Dstart.extras=k=v,k=v) to resumed, prints the texts on the screen and writes
- * target/start.png. The signature check is in force here; AppStartBehindCheck begins behind it.
+ * target/start.png. The host is a device as a phone is (Play services, the search service, the
+ * permissions the manifest declares granted at install). The signature check is in force here;
+ * AppStartBehindCheck begins behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPlayServicesPresent.class, ShadowSearchableInfo.class}, instrumentedPackages = "com.google.android.gms.common")
 public class AppStart {
 
     @BeforeClass
@@ -48,6 +55,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
         Intent intent = intent(System.getProperty("start.open", ""));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {

@@ -11,25 +11,33 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import de.welsabex.onair.phonegap.OnAirApplication;
 import de.welsabex.onair.phonegap.analytics.BaseAppAnalytics;
 import de.welsabex.onair.phonegap.iab.IABWrapper;
+import de.welsabex.onair.phonegap.iab.PaymentContext;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.servers.LocalServers;
 
 /**
- * Base of the tests that run the app: behind the signature check, with the local replacement
- * servers running on the addresses the app's settings name.
+ * Base of the tests that run the app: behind the signature check, on a device as a phone is (Play
+ * services, the search service, the permissions the manifest declares granted at install), with the
+ * local replacement servers running and the app's settings pointing at them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowBehindSignatureCheck.class, instrumentedPackages = "de.welsabex.onair.phonegap.helpers")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowBehindSignatureCheck.class, ShadowPlayServicesPresent.class, ShadowSearchableInfo.class},
+        instrumentedPackages = {"de.welsabex.onair.phonegap.helpers", "com.google.android.gms.common"})
 public abstract class AppTest {
 
     @BeforeClass
@@ -52,10 +60,17 @@ public abstract class AppTest {
      * Robolectric makes a new application for each test in one process, while the app keeps
      * some process-wide singletons built from its application: drop them, as a new process would.
      */
+    @Before
+    public void install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
+    }
+
     @After
     public void endProcess() {
         ReflectionHelpers.setStaticField(IABWrapper.class, "instance", null);
         ReflectionHelpers.setStaticField(BaseAppAnalytics.class, "instance", null);
+        ReflectionHelpers.setStaticField(OnAirApplication.class, "aActivityCount", 0);
+        PaymentContext.onAppDown();
     }
 
     /**
