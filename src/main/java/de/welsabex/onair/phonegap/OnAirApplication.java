@@ -400,6 +400,7 @@ public class OnAirApplication extends Application {
 			OnAirApplication.incUserActions();
 			CMPWrapper.setActivity(activity);
 			CMPWrapper.onActivityResumed(activity);
+			AbstractCmpHelper.getInstance().onActivityResumed(activity);
 		}
 
 		@Override

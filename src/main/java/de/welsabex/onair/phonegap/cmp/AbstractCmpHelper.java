@@ -13,6 +13,7 @@ import de.welsabex.onair.phonegap.OnAirApplication;
 public class AbstractCmpHelper {
 
     private static AbstractCmpHelper sInstance;
+    private boolean mSettingsRequested;
 
     public AbstractCmpHelper() {
         sInstance = this;
@@ -23,11 +24,20 @@ public class AbstractCmpHelper {
     }
 
     /**
-     * Opens the consent settings over the current screen.
+     * Opens the consent settings over the current screen. A link arrives while no screen of the app
+     * is resumed (the one below the link is paused), so they open over the next screen to resume.
      */
     public void onSettingsClicked() {
-        Activity activity = OnAirApplication.getCurrentActivity();
-        if (activity instanceof FragmentActivity) {
+        mSettingsRequested = true;
+        onActivityResumed(OnAirApplication.getCurrentActivity());
+    }
+
+    /**
+     * The application calls this for every screen that resumes.
+     */
+    public void onActivityResumed(Activity activity) {
+        if (mSettingsRequested && activity instanceof FragmentActivity && !activity.isFinishing()) {
+            mSettingsRequested = false;
             CMPWrapper.showConsentToolSdk((FragmentActivity) activity, true);
         }
     }

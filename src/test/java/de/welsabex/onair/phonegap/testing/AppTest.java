@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import de.welsabex.onair.phonegap.OnAirApplication;
 import de.welsabex.onair.phonegap.analytics.BaseAppAnalytics;
+import de.welsabex.onair.phonegap.cmp.CMPWrapper;
 import de.welsabex.onair.phonegap.iab.IABWrapper;
 import de.welsabex.onair.phonegap.iab.PaymentContext;
 
@@ -69,6 +70,7 @@ public abstract class AppTest {
     public void endProcess() {
         ReflectionHelpers.setStaticField(IABWrapper.class, "instance", null);
         ReflectionHelpers.setStaticField(BaseAppAnalytics.class, "instance", null);
+        ReflectionHelpers.setStaticField(CMPWrapper.class, "cmpManager", null);
         ReflectionHelpers.setStaticField(OnAirApplication.class, "aActivityCount", 0);
         PaymentContext.onAppDown();
     }
