@@ -189,7 +189,7 @@ public class ChatBotFragment extends Fragment {
                 }
                 return null;
             }
-        }, request.getCancellationToken()));
+        }, Task.UI_THREAD_EXECUTOR, request.getCancellationToken()));
     }
 
     private void initRecyclerView(RecyclerView recyclerView) {
@@ -285,9 +285,9 @@ public class ChatBotFragment extends Fragment {
                 v.setText("");
                 ChatMessageBindableModel requestModel = new ChatMessageBindableModel(VIEWTYPE_REQUEST, query);
                 // If the last item is a busy response placeholder, the request takes its slot so
-                // the cancelled answer does not linger. lastPos > 0 means at least two items.
+                // the cancelled answer does not linger, also when it is the welcome at position 0.
                 int lastPos = adapter.getItemCount() - 1;
-                if (lastPos > 0 &&
+                if (lastPos >= 0 &&
                         adapter.getItem(lastPos).getViewType() == VIEWTYPE_RESPONSE &&
                         adapter.getItem(lastPos).isBusy()) {
                     adapter.set(lastPos, requestModel);
