@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import de.welsabex.onair.phonegap.analytics.BaseAppAnalytics;
+import de.welsabex.onair.phonegap.iab.IABWrapper;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +35,27 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServers() throws Exception {
         if (Boolean.getBoolean("debugLog")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        LocalServers.start(Paths.get("stubs/servers/data/epg.json"));
+        LocalServers.start(Paths.get("stubs/servers/data/epg.json"), true);
+        // The app reads these settings at its start (AppConfig), so tests can run beside another
+        // run of the servers on the settings' own ports.
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        String epg = LocalServers.epg.baseUrl();
+        config.setServerValue("PIT_UrlApi", epg);
+        config.setServerValue("PIT_UrlImages", epg + "image?file=");
+        config.setServerValue("PIT_UrlLogos", epg + "logos");
+        config.setServerValue("PIT_UrlAccountApi", LocalServers.account.baseUrl());
+        config.setServerValue("PIT_ZendeskUrl", LocalServers.helpCenter.baseUrl());
+        config.setServerValue("PIT_UrlChatBot", LocalServers.chatBot.baseUrl());
+    }
+
+    /**
+     * Robolectric makes a new application for each test in one process, while the app keeps
+     * some process-wide singletons built from its application: drop them, as a new process would.
+     */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(IABWrapper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BaseAppAnalytics.class, "instance", null);
     }
 
     /**
@@ -40,7 +66,7 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         return activity;
     }
 
