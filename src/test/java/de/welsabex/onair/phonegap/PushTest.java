@@ -2,15 +2,16 @@ package de.welsabex.onair.phonegap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import bolts.Task;
 
 import de.welsabex.onair.phonegap.activities.AiringDetailsActivity;
 import de.welsabex.onair.phonegap.daos.OnAirUser;
 import de.welsabex.onair.phonegap.testing.AppTest;
+import de.welsabex.onair.phonegap.testing.Rows;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,15 +38,14 @@ public class PushTest extends AppTest {
 
     @Test
     public void openDetailsActionShowsThatAiring() {
-        ProgramData.Airing airing = LocalServers.programData.airings("de").get(0);
+        ProgramData.Airing airing = LocalServers.programData.airings("de").stream().filter(a -> a.data().has("description")).findFirst().get();
         Intent push = new Intent("OPEN_DETAILS").setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("programId", String.valueOf(airing.id()))
                 .putExtra("stationIdentifier", String.valueOf(airing.stationId()));
         assertEquals(AiringDetailsActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(push, 0).activityInfo.name);
         AiringDetailsActivity details = launch(AiringDetailsActivity.class, push);
-        idleUntil(() -> details.findViewById(R.id.title) != null
-                && airing.title().contentEquals(((TextView) details.findViewById(R.id.title)).getText()));
+        assertTrue(Rows.indexOf(Rows.of(details.findViewById(R.id.list)), airing.data().get("description").getAsString()) >= 0);
         assertFalse(details.isFinishing());
     }
 }
