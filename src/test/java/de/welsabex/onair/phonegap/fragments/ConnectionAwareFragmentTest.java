@@ -48,7 +48,10 @@ public class ConnectionAwareFragmentTest extends AppTest {
             assertEquals("au", saved.get("country"));
             assertEquals(6L, saved.get("region"));
         } finally {
+            // The next test starts as a new German user.
             TimeZone.setDefault(zone);
+            FirebaseAuth.getInstance().signOut();
+            Countries.setCurrentCountry(null);
         }
     }
 }
