@@ -42,8 +42,8 @@ public class AdsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void consentGivenEarlier() {
-        app.getSharedPreferences("cm_sdk_android_v3", 0).edit().putString("choice", "accept_all").commit();
+    public void answeredConsentEarlier() {
+        consentGivenEarlier();
     }
 
     @Test

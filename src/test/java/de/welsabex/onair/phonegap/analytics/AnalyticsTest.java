@@ -45,8 +45,8 @@ public class AnalyticsTest extends AppTest {
     private final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     @Before
-    public void consentGivenEarlier() {
-        app.getSharedPreferences("cm_sdk_android_v3", 0).edit().putString("choice", "accept_all").commit();
+    public void answeredConsentEarlier() {
+        consentGivenEarlier();
     }
 
     @After

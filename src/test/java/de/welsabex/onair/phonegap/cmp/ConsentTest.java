@@ -145,10 +145,6 @@ public class ConsentTest extends AppTest {
         return main.get();
     }
 
-    private void consentGivenEarlier() {
-        app.getSharedPreferences(CMPManager.PREFS, 0).edit().putString(CMPManager.KEY_CHOICE, CMPManager.ACCEPT_ALL).commit();
-    }
-
     private static boolean layerOpen() {
         CMPManager manager = ReflectionHelpers.getStaticField(CMPWrapper.class, "cmpManager");
         return manager != null && ReflectionHelpers.<Boolean>getField(manager, "layerOpen");

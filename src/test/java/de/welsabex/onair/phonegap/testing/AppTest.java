@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import net.norrorel.cm_sdk_android_v3.CMPManager;
+
 import stubs.servers.LocalServers;
 
 /**
@@ -73,6 +75,12 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(CMPWrapper.class, "cmpManager", null);
         ReflectionHelpers.setStaticField(OnAirApplication.class, "aActivityCount", 0);
         PaymentContext.onAppDown();
+    }
+
+    /** The user answered the consent on an earlier start: accept all. */
+    protected static void consentGivenEarlier() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(CMPManager.PREFS, 0).edit()
+                .putString(CMPManager.KEY_CHOICE, CMPManager.ACCEPT_ALL).commit();
     }
 
     /**
