@@ -160,7 +160,7 @@ public class SearchFragment extends ConnectionAwareFragment implements LoaderMan
     /**
      * Searches from the later of now and the start of the selected day in the system zone. Today's
      * midnight is already past, so today searches from now; a future day searches from its
-     * midnight. The query is inserted as given.
+     * midnight. The query is encoded, so the loader reads back exactly what the user typed.
      */
     private Uri getContentUri(int start, int pageNumber) {
         ZonedDateTime now = ZonedDateTime.now();
@@ -168,7 +168,7 @@ public class SearchFragment extends ConnectionAwareFragment implements LoaderMan
         if (otherDate.isBefore(now)) {
             otherDate = now;
         }
-        return Uri.parse(String.format("content://com.onair/search?query=%s&start=%s", mQuery, otherDate.toEpochSecond()));
+        return Uri.parse(String.format("content://com.onair/search?query=%s&start=%s", Uri.encode(mQuery), otherDate.toEpochSecond()));
     }
 
     private List<DefaultBindableModel> searchresult = new ArrayList<>();

@@ -1,6 +1,7 @@
 package de.welsabex.onair.phonegap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,16 @@ public class SearchActivityTest extends AppTest {
         assertEquals(found, Rows.airingIds(Rows.of(list)));
         Rows.tap(list, 0);
         assertEquals((long) found.get(0), shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aQueryWithHashAndAmpersandFindsItsTitle() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Comedy & Co #2");
+        RecyclerView list = launch(SearchActivity.class, search.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)).findViewById(R.id.list);
+        ZonedDateTime now = ZonedDateTime.now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
+        List<Long> found = LocalServers.programData.airings("de").stream().filter(a -> a.title().equals("Comedy & Co #2")
+                && !a.start().isBefore(today) && a.end().isAfter(now)).map(ProgramData.Airing::id).toList();
+        assertFalse(found.isEmpty());
+        assertEquals(found, Rows.airingIds(Rows.of(list)));
     }
 }
