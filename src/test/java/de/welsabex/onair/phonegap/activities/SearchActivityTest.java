@@ -49,9 +49,7 @@ public class SearchActivityTest extends AppTest {
         assertEquals(CategoriesActivity.class.getName(), search.getStringExtra("ParentClassName"));
         SearchActivity activity = launch(SearchActivity.class, search);
         RecyclerView list = activity.findViewById(R.id.list);
-        ZonedDateTime now = ZonedDateTime.now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
-        List<Long> found = LocalServers.programData.airings("de").stream().filter(a -> a.title().contains("Kommissarin")
-                && !a.start().isBefore(today) && a.end().isAfter(now)).map(ProgramData.Airing::id).toList();
+        List<Long> found = airingsFromNowOn("Kommissarin");
         assertEquals(found, Rows.airingIds(Rows.of(list)));
         Rows.tap(list, 0);
         assertEquals((long) found.get(0), shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
@@ -61,10 +59,15 @@ public class SearchActivityTest extends AppTest {
     public void aQueryWithHashAndAmpersandFindsItsTitle() {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Comedy & Co #2");
         RecyclerView list = launch(SearchActivity.class, search.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)).findViewById(R.id.list);
-        ZonedDateTime now = ZonedDateTime.now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
-        List<Long> found = LocalServers.programData.airings("de").stream().filter(a -> a.title().equals("Comedy & Co #2")
-                && !a.start().isBefore(today) && a.end().isAfter(now)).map(ProgramData.Airing::id).toList();
+        List<Long> found = airingsFromNowOn("Comedy & Co #2");
         assertFalse(found.isEmpty());
         assertEquals(found, Rows.airingIds(Rows.of(list)));
+    }
+
+    /** Ids of the German airings whose title holds the text, from today's midnight and not yet over: what a search lists. */
+    private static List<Long> airingsFromNowOn(String title) {
+        ZonedDateTime now = ZonedDateTime.now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
+        return LocalServers.programData.airings("de").stream().filter(a -> a.title().contains(title)
+                && !a.start().isBefore(today) && a.end().isAfter(now)).map(ProgramData.Airing::id).toList();
     }
 }
