@@ -101,7 +101,10 @@ public class ModalLayout {
      * a new LinearLayout can be created, if a layout is requested
      */
     public void removeLayout() {
-        // This only drops the reference held here; WebViewCreator still caches its WebView.
+        // This detaches the WebView and drops the reference held here; WebViewCreator still caches its WebView.
+        if (this.layout != null) {
+            this.layout.removeAllViews();
+        }
         this.layout = null;
     }
 }
