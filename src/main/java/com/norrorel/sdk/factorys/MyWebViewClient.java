@@ -15,6 +15,7 @@ public class MyWebViewClient extends WebViewClient {
     int timeoutMillis;
     OnNetworkExceptionCallback callback;
     boolean pageLoading = true;
+    volatile int loadGeneration;
 
 
     public MyWebViewClient(OnNetworkExceptionCallback callback) {
@@ -31,17 +32,18 @@ public class MyWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // Each page start runs its own timer thread. If onPageFinished has not run when it wakes,
         // the callback is called from this background thread, not the UI thread.
+        pageLoading = true;
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                pageLoading = true;
                 try {
                     Thread.sleep(timeoutMillis);
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait early, and the loading check below still runs.
                     e.printStackTrace();
                 }
-                if (pageLoading) {
+                if (pageLoading && generation == loadGeneration) {
                     callback.onErrorOccur("WebView couldn't be loaded");
                 }
             }
