@@ -1,6 +1,7 @@
 package com.norrorel.sdk.fragments;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -92,6 +93,7 @@ public class CMPConsentToolFragment extends AppCompatDialogFragment {
 	String url;
     int timeoutMillis;
     boolean showCloseButton;
+	private View webViewSetUpFor;
 
 	public static void show(FragmentManager fragmentDialog, String consentString, String url,
 	                        int timeout, boolean showCloseButton) {
@@ -183,10 +185,13 @@ public class CMPConsentToolFragment extends AppCompatDialogFragment {
 	@Override
     public void onStart() {
         super.onStart();
-	    // setupWebView starts loading first. attachWebViewClient then replaces the MyWebViewClient
-	    // installed by WebViewCreator, so from here on ConsentWebViewClient handles page, error
-	    // and link events.
-	    setupWebView();
+	    // setupWebView starts loading first, once per view. attachWebViewClient then replaces the
+	    // MyWebViewClient installed by WebViewCreator, so from here on ConsentWebViewClient handles
+	    // page, error and link events.
+	    if (getView() != webViewSetUpFor) {
+		    webViewSetUpFor = getView();
+		    setupWebView();
+	    }
 	    attachWebViewClient();
 	}
 
@@ -413,7 +418,7 @@ public class CMPConsentToolFragment extends AppCompatDialogFragment {
 
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-			// This also fires for sub-resources, so any failing HTTP resource closes the dialog.
+			// This also fires for sub-resources; only a main frame error closes the dialog.
 			super.onReceivedHttpError(view, request, errorResponse);
 			CMPConsentTool instance = CMPConsentTool.getInstanceUnsafe();
 			if (null != instance) {
@@ -421,7 +426,7 @@ public class CMPConsentToolFragment extends AppCompatDialogFragment {
 						errorResponse != null? String.valueOf(errorResponse.getStatusCode()): "NULL",
 						"CMPError");
 			}
-			if (getFragmentManager() != null) {
+			if (request != null && request.isForMainFrame() && getFragmentManager() != null) {
 				dismissAllowingStateLoss();
 			}
 		}
@@ -500,7 +505,11 @@ public class CMPConsentToolFragment extends AppCompatDialogFragment {
 						instance.onShowPrivacyClicked();
 					} else {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException | IllegalStateException e) {
+							CMPConsentTool.log("Cannot open url: " + url);
+						}
 					}
 				} else {
 					return false;
