@@ -101,7 +101,7 @@ internal class UserSyncMapper(
 
                     // Fetched events are stored only after the engine has been updated with the
                     // cached events.
-                    fetcher.eventDao.insertEvents(eventsCacheSizeLimit, *unprocessedEvents.toTypedArray())
+                    fetcher.eventDao.insertEvents(eventsCacheSizeLimit, *(cachedEvents + unprocessedEvents).toTypedArray())
                     // The latest event time is saved after the insert, so a failed insert leaves
                     // the previous time in place.
                     fetcher.latestFetchedEventTimeRepository.setLatestEventTime(userIdAndSession.userId, userEvents.latestFetchedEventTime)
