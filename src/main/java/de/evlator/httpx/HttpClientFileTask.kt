@@ -38,7 +38,7 @@ abstract class HttpClientFileTask @JvmOverloads @Throws(IOException::class) cons
     }
 
     override fun onProcess(inputStream: InputStream) {
-        val file = file
+        val file = file.absoluteFile
         val localSize = if (file.exists()) {
             if (!file.isFile) {
                 if (logLevel <= Log.DEBUG) {
