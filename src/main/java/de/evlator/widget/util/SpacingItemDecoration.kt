@@ -149,11 +149,11 @@ open class SpacingItemDecoration protected constructor() : RecyclerView.ItemDeco
 
                 // Reihen-Rand
                 val size = vertical * (spanCount - 1)
-                // Example: vertical 10 and spanCount 3 give size 20, last 6 and fill 2. Positions
-                // 0 and 1 get 7, and later positions get 6.
+                // Example: vertical 10 and spanCount 3 give size 20, last 6 and fill 2. Spans
+                // 0 and 1 get 7, and later spans get 6.
                 val last = size / spanCount
                 val fill = size - last * spanCount
-                val bottom = last + if (fill > position) 1 else 0
+                val bottom = last + if (fill > spanIndex) 1 else 0
 
                 // The first span takes its whole share at the bottom and the last span at the top.
                 // Middle spans split it, so 7 becomes top 3 and bottom 4.
@@ -215,16 +215,10 @@ open class SpacingItemDecoration protected constructor() : RecyclerView.ItemDeco
                 }
 
                 // Column-Rand
-                val size = horizontal * (spanCount - 1)
-
-                val last  = size / spanCount
                 // Example: horizontal 12 and spanCount 3 give left/right of 0/8, 4/4 and 8/0. Each
                 // gap sums to 12, and each item gives up 8.
                 val left  = spanIndex * horizontal / spanCount
-                var right = horizontal - spanLast * horizontal / spanCount
-                // Adds one pixel to right for positions below the remainder of size divided by
-                // spanCount.
-                right += if (size - last * spanCount > position) 1 else 0
+                val right = horizontal - spanLast * horizontal / spanCount
 
                 // Before the view's layout direction is resolved, the default locale decides it.
                 val direction = when {
