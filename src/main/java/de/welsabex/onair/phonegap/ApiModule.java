@@ -72,9 +72,9 @@ public class ApiModule {
     }
 
     /**
-     * One mutable builder is shared by every provider that injects it. Call adapter factories they
-     * add stay registered for later builds, and each provider sets its own base URL before
-     * build().
+     * One mutable builder is shared by every provider that injects it. Each provider sets its own
+     * base URL before build() and adds its call adapter factory to a copy made with newBuilder(),
+     * so that factory does not reach later builds.
      */
     @Provides
     @Singleton
@@ -96,8 +96,10 @@ public class ApiModule {
     EpgApiV2 provideEpgApiV2(Retrofit.Builder builder, AppConfig appConfig) {
         // EPG callbacks run on their own five-thread pool, not on the shared executor.
         return builder
-                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(Executors.newFixedThreadPool(MAX_THREADS)))
                 .baseUrl(appConfig.getUrlApi())
+                .build()
+                .newBuilder()
+                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(Executors.newFixedThreadPool(MAX_THREADS)))
                 .build()
                 .create(EpgApiV2.class);
     }
@@ -106,8 +108,10 @@ public class ApiModule {
     @Singleton
     ChatBotApi provideChatBotApi(Retrofit.Builder builder, ExecutorService executorService) {
         return builder
-                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
                 .baseUrl(OnAirApplication.getAppConfig().getUrlChatBot())
+                .build()
+                .newBuilder()
+                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
                 .build()
                 .create(ChatBotApi.class);
     }
@@ -116,8 +120,10 @@ public class ApiModule {
     @Singleton
     ZendeskApi provideZendeskApi(Retrofit.Builder builder, ExecutorService executorService, AppConfig appConfig) {
         return builder
-                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
                 .baseUrl(appConfig.getApiKeyZendeskUrl())
+                .build()
+                .newBuilder()
+                .addCallAdapterFactory(BoltsCallAdapterFactory.createWithExecutor(executorService))
                 .build()
                 .create(ZendeskApi.class);
     }
