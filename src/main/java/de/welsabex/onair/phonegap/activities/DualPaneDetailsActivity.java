@@ -42,11 +42,11 @@ public abstract class DualPaneDetailsActivity extends OnAirActivity implements A
     {
       // This runs before the subclass calls setContentView, so the details container is not found
       // yet. setContentView later applies visibility from the id stored here.
-      setSelectedAiring(getIntent().getLongExtra("selectedAiring_id", 0), getIntent().getLongExtra("selectedAiring_stationid", 0), getIntent().getStringExtra("selectedAiring_title"));
+      setSelectedAiring(getIntent().getLongExtra("selectedAiring_stationid", 0), getIntent().getLongExtra("selectedAiring_id", 0), getIntent().getStringExtra("selectedAiring_title"));
     }
     else
     {
-      setSelectedAiring(savedInstanceState.getLong("id", 0), savedInstanceState.getLong("stationid", 0), savedInstanceState.getString("title", ""));
+      setSelectedAiring(savedInstanceState.getLong("stationid", 0), savedInstanceState.getLong("id", 0), savedInstanceState.getString("title", ""));
     }
   }
 
@@ -161,7 +161,7 @@ public abstract class DualPaneDetailsActivity extends OnAirActivity implements A
     super.onResume();
     if (mIsDualPane && _selectedAiringStationId > 0 && _selectedAiringId > 0 )
     {
-      mDetailsFragment.showDetails(_selectedAiringId, _selectedAiringStationId, _selectedAiringTitle);
+      mDetailsFragment.showDetails(_selectedAiringStationId, _selectedAiringId, _selectedAiringTitle);
     }
   }
 
