@@ -173,7 +173,7 @@ public abstract class OnAirActivity extends AppCompatActivity implements OnConne
 
         // The survey session is set up only in the launcher activity, with tracking enabled and
         // the survey switched on in config.
-        if (mLaunchClass.equals(getClass().getName()) && AppAnalytics.instance(this).hasEnabledTracker() && mAppConfig.getShowSurvey()) {
+        if (getClass().getName().equals(mLaunchClass) && AppAnalytics.instance(this).hasEnabledTracker() && mAppConfig.getShowSurvey()) {
             IRLSession.initIRLSession(this, "YOUR_IRL_APP_ID");
         }
     }
@@ -431,13 +431,13 @@ public abstract class OnAirActivity extends AppCompatActivity implements OnConne
         // Now force Update to Local Sku Data
         getIabWrapper().getAllPurchasesAndSubscriptions();
 
-        if (mLaunchClass.equals(getClass().getName())) {
+        if (getClass().getName().equals(mLaunchClass)) {
             onLauncherActivityResumed();
         }
     }
 
     public void onLauncherActivityResumed() {
-        if (mLaunchClass.equals(getClass().getName()) && AppAnalytics.instance(this).hasEnabledTracker() && mAppConfig.getShowSurvey()) {
+        if (getClass().getName().equals(mLaunchClass) && AppAnalytics.instance(this).hasEnabledTracker() && mAppConfig.getShowSurvey()) {
             IRLSession.startSession();
         }
     }
@@ -457,6 +457,10 @@ public abstract class OnAirActivity extends AppCompatActivity implements OnConne
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
         super.onDestroy();
     }
 
