@@ -109,6 +109,9 @@ public class ReorderStationsListViewAdapter extends BaseAdapter {
                     .centerInside()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(l_ViewHolder.image);
+        } else {
+            GlideApp.with(parent.getContext()).clear(l_ViewHolder.image);
+            l_ViewHolder.image.setImageDrawable(null);
         }
         return convertView;
     }
