@@ -74,6 +74,11 @@ public class GamAdministrator implements OnInitializationCompleteListener {
     private static final int PRIVACY_SET_DATA_DELAY = 5 * 60 * 1000;
     private long lastPrivacyDataSet = 0;
 
+    /**
+     * Kept in a field, because SharedPreferences holds its change listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener consentChangeListener;
+
     private final PrebidEventDelegate prebidEventDelegate = new PrebidEventDelegate() {
         @Override
         public void onBidResponse(JSONObject one, JSONObject two) {
@@ -124,7 +129,7 @@ public class GamAdministrator implements OnInitializationCompleteListener {
             MobileAds.setAppMuted(true);
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            consentChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     // A change to the consent string bypasses the 5-minute throttle.
@@ -133,7 +138,8 @@ public class GamAdministrator implements OnInitializationCompleteListener {
                         setPrivacyData(pref, true);
                     }
                 }
-            });
+            };
+            prefs.registerOnSharedPreferenceChangeListener(consentChangeListener);
             setPrivacyData(context);
 
             String accountId = this.context.getString(R.string.biddingAccountId);
