@@ -95,6 +95,9 @@ public class GamBannerAd implements OnInitializationCompleteListener, FactoryAd 
         GamAdministrator.getInstance().setPrivacyData(ctx);
 
         // create ad view
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdManagerAdView(ctx);
 
         // setup ad size
@@ -207,6 +210,10 @@ public class GamBannerAd implements OnInitializationCompleteListener, FactoryAd 
                         @Override
                         public void onComplete(ResultCode resultCode) {
                             log("createAd(...), fetchDemand succeeded with resultCode = " + resultCode + " for adUnit = " + adId);
+                            if (runnable == null) {
+                                // The timeout already moved on to the next loader.
+                                return;
+                            }
                             if (loadHandler != null) {
                                 loadHandler.removeCallbacksAndMessages(null);
                             }
@@ -351,6 +358,7 @@ public class GamBannerAd implements OnInitializationCompleteListener, FactoryAd 
         if (adView != null) {
             adView.setAppEventListener(null);
             adView.setAdListener(null);
+            adView.destroy();
             adView = null;
         }
         adListener = null;

@@ -50,6 +50,12 @@ public final class AdManagerAdView extends FrameLayout {
     public void setAppEventListener(AppEventListener listener) {
     }
 
+    /** Drops the placeholder and the listener. */
+    public void destroy() {
+        removeAllViews();
+        adListener = null;
+    }
+
     public void loadAd(AdManagerAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = adListener;
