@@ -64,8 +64,8 @@ public class GamInterstitial implements OnInitializationCompleteListener {
     }
 
     public void loadInterstitial() {
-        // Returns early while a load is pending or an ad is loaded. FLAG_LOADED is cleared only by
-        // a failed load or by destroy().
+        // Returns early while a load is pending or an ad is loaded. FLAG_LOADED is cleared by
+        // showing the ad, by a failed load or by destroy().
         if ((flags & (FLAG_IS_LOADING | FLAG_LOADED)) != 0) {
             log("loadInterstitial(), " + adUnitId + " already loading");
             return;
@@ -89,7 +89,7 @@ public class GamInterstitial implements OnInitializationCompleteListener {
     public void showInterstitial() {
         log("showInterstitial(), " + adUnitId);
         if (publisherInterstitialAd != null && (flags & FLAG_LOADED) == FLAG_LOADED) {
-            flags |= FLAG_CONSUMED;
+            flags = (flags & ~FLAG_LOADED) | FLAG_CONSUMED;
             // The Context must be an Activity. destroy() nulls publisherInterstitialAd, so the
             // guard above also keeps a null refContext from being read.
             publisherInterstitialAd.show((Activity) refContext.get());
@@ -219,17 +219,20 @@ public class GamInterstitial implements OnInitializationCompleteListener {
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
             log("onAdLoaded(),  " + adUnitId);
+            Context ctx = (refContext != null) ? refContext.get() : null;
+            if (ctx == null) {
+                flags &= ~FLAG_IS_LOADING;
+                if (null != holderCallback) {
+                    holderCallback.onFailed(adUnitId, new Exception("Error loading interstitial. Missing Context."));
+                }
+                return;
+            }
             publisherInterstitialAd = interstitialAd;
             publisherInterstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
             flags |= FLAG_LOADED;
             // A fresh ad has not been shown yet, so any earlier FLAG_CONSUMED is cleared.
             flags &= ~(FLAG_IS_LOADING | FLAG_CONSUMED);
 
-            Context ctx = (refContext != null) ? refContext.get() : null;
-            if (ctx == null && null != holderCallback) {
-                holderCallback.onFailed(adUnitId, new Exception("Error loading interstitial. Missing Context."));
-                return;
-            }
             if (null != holderCallback) {
                 holderCallback.onLoaded(adUnitId);
             }
