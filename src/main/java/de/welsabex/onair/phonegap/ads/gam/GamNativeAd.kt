@@ -42,6 +42,8 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
 
     private var ourNativeAdView: IGamNativeAdView? = null
 
+    private var destroyed = false
+
     /**
      * Detaches the inflated layout from whatever parent it got, then forgets it and the inner
      * view.
@@ -127,6 +129,7 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
                         }
                     }
                 } else {
+                    ad.destroy()
                     logMe("updateAdView(), skip, no context")
                 }
             }
@@ -174,6 +177,10 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
                     val mediationAdapterClassName: String = responseInfo?.mediationAdapterClassName ?: "No MediationAdapterInfo"
                     logMe("NativeBanner adapter class name: $mediationAdapterClassName")
 
+                    if (destroyed) {
+                        nadView.destroy()
+                        return@forNativeAd
+                    }
                     updateAdView(nadView)
                 }
                 .withAdListener(object: AdListener() {
@@ -259,6 +266,7 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
         logMe("loadBanner(), ad = ${settings.adUnitId}")
         val context = refContext.get()
         if (context != null) {
+            destroyed = false
             holderCallback = listener
             // No completion listener is passed; createAd runs right away below instead of from
             // onInitializationComplete.
@@ -278,6 +286,7 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
      */
     override fun destroy() {
         logMe("destroy(), ad = ${settings.adUnitId}")
+        destroyed = true
         GamAdministrator.getInstance().removeOnInitializationCompleteListener(this)
         ourNativeAdView?.destroyAd()
         clearAdView()
