@@ -105,6 +105,7 @@ public class MngBannerAd  implements MNGAdsSDKFactoryListener, FactoryAd {
     @Override
     public void onMNGAdsSDKFactoryDidFailInitialization(Exception e) {
         Timber.e(e);
+        if (adListener!=null) adListener.onAdFailed(placementId,e);
     }
 
     public void setAdSize(MNGFrame adSize){
