@@ -77,5 +77,13 @@ public class MngHelper implements MNGAdsSDKFactoryListener {
         // Clearing the flag lets the next registration start setup again.
         initializing = false;
         Timber.e(e);
+        // Failed ads don't unregister themselves, so the set is emptied here; a new load registers again.
+        pendingListeners.addAll(listeners);
+        listeners.clear();
+        for (int i=pendingListeners.size()-1;i>=0;i--){
+            MNGAdsSDKFactoryListener listener = (MNGAdsSDKFactoryListener) pendingListeners.get(i);
+            listener.onMNGAdsSDKFactoryDidFailInitialization(e);
+        }
+        pendingListeners.clear();
     }
 }

@@ -88,6 +88,8 @@ public class MngInterstital implements MNGAdsSDKFactoryListener {
     @Override
     public void onMNGAdsSDKFactoryDidFailInitialization(Exception e) {
         Timber.e(e);
+        loading = false;
+        if (adListener!=null) adListener.onFailed(placementId,e);
     }
 
     public void setKeywords(String keywords) {
