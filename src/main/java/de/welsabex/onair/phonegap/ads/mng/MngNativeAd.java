@@ -48,9 +48,9 @@ public class MngNativeAd implements MNGAdsSDKFactoryListener,FactoryAd {
 
     @Override
     public void destroy() {
-        // Nothing is unregistered or released when no factory was ever created.
+        // Nothing is released when no factory was ever created.
+        MngHelper.getInstance().unregisterListener(this);
         if (factory!=null){
-            MngHelper.getInstance().unregisterListener(this);
             factory.setClickListener(null);
             factory.setNativeListener(null);
             factory.releaseMemory();
@@ -93,6 +93,7 @@ public class MngNativeAd implements MNGAdsSDKFactoryListener,FactoryAd {
     public void onMNGAdsSDKFactoryDidFailInitialization(Exception e) {
 
         Timber.e(e);
+        if (adListener!=null) adListener.onAdFailed(placementId,e);
     }
 
     @Override
@@ -163,19 +164,34 @@ public class MngNativeAd implements MNGAdsSDKFactoryListener,FactoryAd {
 
             try {
                 // registerViewForInteraction is not accessible, so it is called via reflection to attach the ad to the view
-                Method m = mngNativeObject.getClass().getDeclaredMethod("registerViewForInteraction", View.class);
+                Method m = findMethod(mngNativeObject.getClass(), "registerViewForInteraction", View.class);
                 m.setAccessible(true);
                 m.invoke(mngNativeObject, adView);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                nativeObjectDidFail(e);
+                return;
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                nativeObjectDidFail(e);
+                return;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                nativeObjectDidFail(e);
+                return;
             }
-            // Reported as loaded even when the reflective registration above failed and was only
-            // printed.
+            // Reported as loaded only when the reflective registration above succeeded.
             if (adListener!=null)adListener.onAdLoaded(placementId,adView);
+        }
+
+        private Method findMethod(Class<?> type, String name, Class<?>... params) throws NoSuchMethodException {
+            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                try {
+                    return c.getDeclaredMethod(name, params);
+                } catch (NoSuchMethodException ignored) {
+                }
+            }
+            throw new NoSuchMethodException(name);
         }
 
         @Override
