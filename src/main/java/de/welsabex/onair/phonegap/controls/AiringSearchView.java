@@ -147,6 +147,7 @@ public class AiringSearchView implements SearchView.OnQueryTextListener, SearchV
         mCurrentSearchQuery = newText;
         // Text shorter than the threshold clears the shown suggestions instead of querying.
         if (newText == null || newText.length() < mSearchable.getSuggestThreshold()) {
+            cancelSuggestionQuery();
             if (mAdapter.getCursor() != null) {
                 mAdapter.changeCursor(null);
             }
