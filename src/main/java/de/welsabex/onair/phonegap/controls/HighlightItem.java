@@ -2,6 +2,7 @@ package de.welsabex.onair.phonegap.controls;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -231,6 +232,12 @@ public class HighlightItem extends FrameLayout {
                     // trySetResult is used because the target can be handed a resource more than
                     // once, and a second plain set would throw.
                     tcs.trySetResult(resource);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
+                    tcs.trySetError(new IOException("Load failed"));
                 }
             });
 
