@@ -136,6 +136,7 @@ public class MultiViewFlipper extends FrameLayout {
     public void setAdapter(Adapter adapter) {
 
         stopFlipping();
+        mViewHolderContainer.clear();
         mAdapter = adapter;
         mCurrentIndex = 0;
         if (mAutoStart) {
@@ -178,17 +179,24 @@ public class MultiViewFlipper extends FrameLayout {
         // Only one bind is in flight at a time. Starting a new one cancels the previous one, whose
         // continuation then detaches its view.
         if (cancelPotentialWork()) {
-            mViewHolderBindingTask = new ViewHolderBindingTask(vh);
-            mViewHolderBindingTask.executeAsync(position)
+            final ViewHolderBindingTask bindingTask = new ViewHolderBindingTask(vh);
+            mViewHolderBindingTask = bindingTask;
+            bindingTask.executeAsync(position)
                     .continueWith(new Continuation<ViewHolder, Void>() {
                         @Override
                         public Void then(Task<ViewHolder> task) {
 
-                            if (task.isCancelled() || task.isFaulted()) {
+                            if (task.isCancelled() || task.isFaulted()
+                                    || mViewHolderBindingTask != bindingTask) {
                                 // On failure the shown view stays current and this holder returns
                                 // to the pool.
                                 nextView.mPosition = -1;
                                 removeView(nextView.itemView);
+                                // A failed bind that is still current keeps the flipper advancing.
+                                if (mViewHolderBindingTask == bindingTask && mAdapter.getItemCount() > 1) {
+                                    mHandler.removeMessages(FLIP_MSG);
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(FLIP_MSG), mInterval);
+                                }
                                 return null;
                             }
 
