@@ -27,7 +27,7 @@ public class SimpleProgress extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = widthMeasureSpec;
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = (int) (MeasureSpec.getSize(heightMeasureSpec) * mValue);
         setMeasuredDimension(w, h);
     }
