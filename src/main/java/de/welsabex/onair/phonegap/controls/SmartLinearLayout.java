@@ -73,6 +73,7 @@ public class SmartLinearLayout extends ViewGroup
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartLinearLayout_Layout, 0, 0);
 		_orientation = a.getInt(0, _orientation);
+		a.recycle();
 	}
 	
 	@Override
@@ -152,7 +153,7 @@ public class SmartLinearLayout extends ViewGroup
 			}
 			else
 			{
-				child.layout(lp.leftMargin, getPaddingTop() + lp.topMargin + pos, r - l + lp.rightMargin, pos + _measuredChildSizes[i] - getPaddingBottom() - lp.bottomMargin);
+				child.layout(lp.leftMargin, lp.topMargin + pos, r - l - lp.rightMargin, pos + _measuredChildSizes[i] - lp.bottomMargin);
 			}
 			pos += _measuredChildSizes[i];
 		}
