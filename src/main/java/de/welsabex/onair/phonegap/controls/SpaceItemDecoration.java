@@ -40,9 +40,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
             // The last item keeps its gap before it and adds the end margin after it.
             if(mHorizontal){
-                outRect.set(mMarginBetween, 0, mMarginEnd, 0);
+                outRect.set(pos > 0 ? mMarginBetween : 0, 0, mMarginEnd, 0);
             } else {
-                outRect.set(0, mMarginBetween, 0, mMarginEnd);
+                outRect.set(0, pos > 0 ? mMarginBetween : 0, 0, mMarginEnd);
             }
 
         } else if(mMarginBetween > 0 && pos > 0) {
