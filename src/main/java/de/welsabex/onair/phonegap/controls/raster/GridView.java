@@ -671,8 +671,8 @@ public class GridView extends SurfaceView implements SurfaceHolder.Callback, Ges
 						}
 					}
 				}
-				drawSelectedProgram = false;
 			}
+			drawSelectedProgram = false;
 		}
 
 		long currentTimeInSeconds = ZonedDateTime.now().toEpochSecond();
@@ -869,6 +869,7 @@ public class GridView extends SurfaceView implements SurfaceHolder.Callback, Ges
 		// are skipped below.
 		final long firstTime = Math.round(Math.floor(((((long)tile.x * tileWidth) + stationWidth) * pixelPerHour) / (double) QUARTER_SECONDS) * QUARTER_SECONDS + baseTimestamp);
 		final long lastTime = Math.round( Math.ceil( ( ( ( (long)( tile.x + 1 ) * tileWidth ) + stationWidth ) * pixelPerHour ) / QUARTER_SECONDS ) * QUARTER_SECONDS + baseTimestamp );
+		final long nowSec = ZonedDateTime.now().toEpochSecond();
 
 		for ( int i = s; i < e; ++i )
 		{
@@ -935,7 +936,7 @@ public class GridView extends SurfaceView implements SurfaceHolder.Callback, Ges
 				{
 					paint = textHighlightPaint;
 				}
-				else if ( startSec <= baseTimestamp && endSec > baseTimestamp )
+				else if ( startSec <= nowSec && endSec > nowSec )
 				{
 					paint = textNowPaint;
 				}
@@ -1079,9 +1080,9 @@ public class GridView extends SurfaceView implements SurfaceHolder.Callback, Ges
 			int scrollX = Math.round( scroller.getCurrX() );
 			int scrollY = Math.round( scroller.getCurrY() );
 
-			// A fling that reaches 0 on either axis is stopped. lastViewPort was set by the onDown
+			// A fling that reaches 0 on both axes is stopped. lastViewPort was set by the onDown
 			// that began this gesture.
-			if(scrollX == 0 || scrollY == 0)
+			if(scrollX == 0 && scrollY == 0)
 			{
 				scroller.forceFinished(true);
 			}
@@ -1286,6 +1287,8 @@ public class GridView extends SurfaceView implements SurfaceHolder.Callback, Ges
 			// 2 dp of padding per side, doubled for both sides, matching the inset in
 			// renderStationTile. At density 2 the request is 8 px smaller than the cell.
 			final int imagePaddingPX = (int)(2.0f * getContext().getResources().getDisplayMetrics().density) * 2;
+			if ( mStationImagesQueue != null )
+				mStationImagesQueue.cancel();
 			mStationImagesQueue = new StationImageDownloadQueue(getContext(), stationsWithoutLogo, new StationImageDownloadQueue.OnSationImageDownloadQueueListener()
 			{
 				@Override
