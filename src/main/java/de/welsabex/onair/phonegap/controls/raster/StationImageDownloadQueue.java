@@ -72,12 +72,14 @@ public class StationImageDownloadQueue {
     }
 
     private void addBitmap(Bitmap bitmap, Station station) {
-        mCurrentChunk.put(station.id(), bitmap);
-        // Flushes at three bitmaps, or once the cursor has passed the last station so the tail
-        // still arrives; nothing is delivered after cancel.
-        if ((mCurrentChunk.size() > 2 || mCurrentIndex >= mStationsQueue.size()) && !mCanceled.get()) {
-            mListener.onChunkLoaded(mCurrentChunk);
-            mCurrentChunk = new HashMap<>();
+        synchronized (mLock) {
+            mCurrentChunk.put(station.id(), bitmap);
+            // Flushes at three bitmaps, or once the cursor has passed the last station so the tail
+            // still arrives; nothing is delivered after cancel.
+            if ((mCurrentChunk.size() > 2 || mCurrentIndex >= mStationsQueue.size()) && !mCanceled.get()) {
+                mListener.onChunkLoaded(mCurrentChunk);
+                mCurrentChunk = new HashMap<>();
+            }
         }
     }
 
@@ -91,18 +93,24 @@ public class StationImageDownloadQueue {
                 while (station != null && !mCanceled.get()) {
                     // A station without a logo still gets an entry, so the listener sees its id.
                     if (TextUtils.isEmpty(station.logo())) {
-                        final Bitmap bitmap = Bitmap.createBitmap(0, 0, Bitmap.Config.RGB_565);
+                        final Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                         addBitmap(bitmap, station);
                     } else {
                         // Blocks this worker until the logo is loaded at mWidth by mHeight.
-                        final Drawable result = GlideApp.with(mContext)
-                                .load(ImageRequest.createLogoRequest(station.logo()))
-                                .fitCenter()
-                                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .submit(mWidth, mHeight)
-                                .get();
+                        Bitmap bitmap;
+                        try {
+                            final Drawable result = GlideApp.with(mContext)
+                                    .load(ImageRequest.createLogoRequest(station.logo()))
+                                    .fitCenter()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .submit(mWidth, mHeight)
+                                    .get();
+                            bitmap = ((BitmapDrawable) result).getBitmap();
+                        } catch (Exception e) {
+                            bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                        }
 
-                        addBitmap(((BitmapDrawable) result).getBitmap(), station);
+                        addBitmap(bitmap, station);
                     }
                     station = getNext();
                 }
