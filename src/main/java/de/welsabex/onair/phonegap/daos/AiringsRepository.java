@@ -825,6 +825,9 @@ public class AiringsRepository {
                         final List<DefaultBindableModel> result = new ArrayList<>();
                         // Includes airings still running at time as well as later ones.
                         AiringsRecordSet record = airings.getByStationId(stationId);
+                        if (record == null || record.getAirings() == null) {
+                            return result;
+                        }
                         for (int j = 0, airingSize = record.getAirings().size(); j < airingSize; j++) {
                             Airing data = record.getAirings().get(j);
                             if (data.end().compareTo(time) >= 0) {
