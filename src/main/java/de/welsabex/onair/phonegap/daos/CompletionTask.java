@@ -19,6 +19,8 @@ public class CompletionTask<T> {
             public void onComplete(Task<T> completedGTask) {
                 if (completedGTask.isSuccessful()) {
                     mTcs.setResult(completedGTask.getResult());
+                } else if (completedGTask.isCanceled()) {
+                    mTcs.setCancelled();
                 } else {
                     mTcs.setError(completedGTask.getException());
                 }
