@@ -90,6 +90,7 @@ public class FirebaseDataSource {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                tcs.trySetError(databaseError.toException());
             }
         });
         return tcs.getTask();
