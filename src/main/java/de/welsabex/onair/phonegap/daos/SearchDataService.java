@@ -64,6 +64,7 @@ public class SearchDataService {
                             return Task.forResult(mResults);
                         final List<DefaultBindableModel> webResults = task.getResult();
                         if (webResults.size() > 0) {
+                            mResults.clear();
                             mResults.addAll(webResults);
                             return Task.forResult(mResults);
                         }
