@@ -889,7 +889,7 @@ public class AiringDetailsFragment extends ConnectionAwareFragment implements
 			endPageTracker();
 		}
 		AiringDetail details = this.mAiringDetails;
-		if (details != null) {
+		if (details != null && pageTracker == null) {
 			this.lastTrackedDetailId = details.id();
 			Welredor welredor = OnAirApplication.getWelredorTracker();
 			if (welredor != null) {
