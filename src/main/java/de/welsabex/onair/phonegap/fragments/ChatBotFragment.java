@@ -141,7 +141,7 @@ public class ChatBotFragment extends Fragment {
                 if (response == null) {
                     return null;
                 }
-                if (response.broadcasts != null) {
+                if (response.broadcasts != null && !response.broadcasts.isEmpty()) {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     for (int i = 0, N = response.broadcasts.size(); i < N; i++) {
                         Broadcast b = response.broadcasts.get(i);
@@ -175,13 +175,13 @@ public class ChatBotFragment extends Fragment {
         final ChatMessageBindableModel responseModel = new ChatMessageBindableModel(VIEWTYPE_RESPONSE, true);
         adapter.add(responseModel);
         request = new CancelableTask<>();
-        request.setTask(ask(query).onSuccess(new Continuation<CharSequence, Void>() {
+        request.setTask(ask(query).continueWith(new Continuation<CharSequence, Void>() {
             @Override
             public Void then(Task<CharSequence> task) throws Exception {
                 responseModel.setBusy(false);
                 // A null or empty answer removes the placeholder instead of showing an empty
                 // bubble. Both branches act on the last position.
-                if (!TextUtils.isEmpty(task.getResult())) {
+                if (!task.isFaulted() && !task.isCancelled() && !TextUtils.isEmpty(task.getResult())) {
                     responseModel.setText(task.getResult());
                     adapter.set(adapter.getItemCount() - 1, responseModel);
                 } else {

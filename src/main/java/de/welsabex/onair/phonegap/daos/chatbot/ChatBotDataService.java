@@ -61,8 +61,8 @@ public class ChatBotDataService {
                             QueryResult result = task.getResult().dialog_flow_response.queryResult;
                             if (result != null) {
                                 // Broadcasts take precedence over fulfillment text when both are
-                                // present.
-                                if (result.webhookPayload != null) {
+                                // present; an empty broadcast list leaves the text.
+                                if (result.webhookPayload != null && result.webhookPayload.broadcasts != null && !result.webhookPayload.broadcasts.isEmpty()) {
                                     return new ChatBotResponse(null, result.webhookPayload.broadcasts);
                                 } else if (!TextUtils.isEmpty(result.fulfillmentText)) {
                                     return new ChatBotResponse(result.fulfillmentText, null);
