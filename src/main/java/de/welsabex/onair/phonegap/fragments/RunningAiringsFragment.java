@@ -131,7 +131,7 @@ public class RunningAiringsFragment extends ConnectionAwareFragment implements L
         RunningAiringsFragment fragment = new RunningAiringsFragment();
         Bundle args = new Bundle();
         // The query already starts with '?', so getContentUri can append its parameters with '&'.
-        args.putString("BaseContentUrl", String.format("content://com.onair/stationairings?station=%d&name=%s", nChannelID, name));
+        args.putString("BaseContentUrl", String.format("content://com.onair/stationairings?station=%d&name=%s", nChannelID, Uri.encode(name)));
         fragment.setArguments(args);
         return fragment;
     }
@@ -371,9 +371,9 @@ public class RunningAiringsFragment extends ConnectionAwareFragment implements L
                 return;
             }
 
-            // The adapter and divider decoration are created once. Later loads only swap the
+            // The adapter and divider decoration are created once per view. Later loads only swap the
             // items, so the decoration is never added twice.
-            if (mAiringsAdapter == null) {
+            if (mAiringsAdapter == null || recyclerView.getAdapter() == null) {
                 mAiringsAdapter = new StationDividerAdapter<>(getActivity(), listTask.getResult(), new AiringsItemFactory(mAiringClickedListener, mStationClickedListener));
                 recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).size(0)
                         .colorProvider(mAiringsAdapter).visibilityProvider(mAiringsAdapter).build());
