@@ -20,7 +20,7 @@ class WebViewFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState!=null) {
-            url = savedInstanceState?.getString(ARG_URL)
+            url = savedInstanceState?.getString(ARG_URL) ?: arguments?.getString(ARG_URL)
         } else {
             url = arguments?.getString(ARG_URL)
         }

@@ -117,6 +117,16 @@ public class ConsentTest extends AppTest {
         assertTrue(layerOpen());
     }
 
+    @Test
+    public void privacyPageStaysLoadedWhenTheScreenIsRecreated() {
+        consentGivenEarlier();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", AppConfig.urlPrivacy);
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        page.recreate();
+        WebView webView = page.get().findViewById(R.id.webview);
+        assertEquals(AppConfig.urlPrivacy, shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** Starts the app as a free user who has not decided yet and answers the consent dialog. */
     private void answerConsentDialog(int button) {
         MainActivity main = start();
