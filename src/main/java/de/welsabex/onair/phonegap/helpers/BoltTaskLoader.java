@@ -214,6 +214,7 @@ abstract public class BoltTaskLoader<D> extends Loader<Task<D>> {
 					
 					if (currentTask.get().getTask().isCancelled()) {
 						onCancelled();
+						return null;
 					}
 
 					if (task.isCancelled()) {
