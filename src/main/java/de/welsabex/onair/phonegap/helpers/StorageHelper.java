@@ -18,8 +18,11 @@ public class StorageHelper {
 	static public void persist(final String what, final File fileToSave) throws IOException {
 		Sink s = Okio.sink(fileToSave);
 		BufferedSink bs = Okio.buffer(s);
-		bs.write(ByteString.encodeUtf8(what));
-		bs.close();
+		try {
+			bs.write(ByteString.encodeUtf8(what));
+		} finally {
+			bs.close();
+		}
 	}
 
 	/**
