@@ -99,7 +99,7 @@ class WatchItem(
             if (name != item.name) {
                 if (name == null || name.isNullOrBlank() || !(name as CharSequence).equals(item.name)) {
                     name = item.name
-                    item.name?.let { mTmpNameClean = it.replace(Helper.SOFT_HYPHEN_SEQ, "").intern() }
+                    mTmpNameClean = item.name?.replace(Helper.SOFT_HYPHEN_SEQ, "")?.intern()
                     update = AbstractItemUpdate.UPDATE
                 }
             }
