@@ -36,6 +36,7 @@ public class ChangeEmailFragment extends Fragment {
 
     private ProgressDialog mWaitDialog;
     private CancellationTokenSource mLifecycleCts;
+    private Task<?> mPendingChange;
 
     private TextView mEmail;
     private TextView mPassword;
@@ -87,9 +88,12 @@ public class ChangeEmailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A new source is made on every start because onStop cancels the previous one. A result
-        // that arrives after stop is then dropped.
+        // A new source is made on every start because onStop cancels the previous one. A request
+        // still pending is then awaited again with the new token.
         mLifecycleCts = new CancellationTokenSource();
+        if (mPendingChange != null) {
+            awaitChangeEmail();
+        }
     }
 
     @Override
@@ -165,29 +169,35 @@ public class ChangeEmailFragment extends Fragment {
             mWaitDialog.show();
             // Runs on the UI thread and is skipped once onStop cancels the token, so views and
             // getActivity are only touched while started.
-            mUserService.changeEmail(email, password, newEmail).continueWith(task -> {
-
-                mWaitDialog.dismiss();
-
-                if (task.isFaulted()) {
-                    ErrorDialog.create(getActivity(), task.getError(), null, null).show();
-                } else {
-                    Context ctx = getContext();
-                    if (ctx != null) {
-                        AppAnalytics.instance(ctx).trackEventEmailChangedSuccess();
-                    }
-                    AlertDialog d = new AlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.changeEmail_success)).setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
-                        dialog.cancel();
-                        // On success, leaves this screen through back navigation after the user
-                        // confirms.
-                        getActivity().onBackPressed();
-                    }).setCancelable(true).show();
-                }
-
-
-                return null;
-            }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
+            mPendingChange = mUserService.changeEmail(email, password, newEmail);
+            awaitChangeEmail();
         }
+    }
+
+    private void awaitChangeEmail() {
+        mPendingChange.continueWith(task -> {
+
+            mPendingChange = null;
+            mWaitDialog.dismiss();
+
+            if (task.isFaulted()) {
+                ErrorDialog.create(getActivity(), task.getError(), null, null).show();
+            } else {
+                Context ctx = getContext();
+                if (ctx != null) {
+                    AppAnalytics.instance(ctx).trackEventEmailChangedSuccess();
+                }
+                AlertDialog d = new AlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.changeEmail_success)).setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
+                    dialog.cancel();
+                    // On success, leaves this screen through back navigation after the user
+                    // confirms.
+                    getActivity().onBackPressed();
+                }).setCancelable(true).show();
+            }
+
+
+            return null;
+        }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
     }
 
     private void clearErrors() {

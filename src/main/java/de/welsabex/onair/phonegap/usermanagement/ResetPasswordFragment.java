@@ -41,6 +41,7 @@ public class ResetPasswordFragment extends Fragment {
 
     private ProgressDialog mWaitDialog;
     private CancellationTokenSource mLifecycleCts;
+    private Task<Void> mPendingReset;
 
     private AutoCompleteTextView mEmailEditText;
     private Button mLoginButton;
@@ -88,6 +89,9 @@ public class ResetPasswordFragment extends Fragment {
         // A new source on every start, because onStop cancels the old one and a late result must
         // not reach stopped views.
         mLifecycleCts = new CancellationTokenSource();
+        if (mPendingReset != null) {
+            awaitResetPassword();
+        }
     }
 
     @Override
@@ -145,33 +149,39 @@ public class ResetPasswordFragment extends Fragment {
             mWaitDialog.show();
             // The continuation runs on the UI thread and is skipped after onStop cancels the
             // token.
-            mUserService.requestPasswordResetEmail(email).continueWith(new Continuation<Void, Void>() {
-
-                @Override
-                public Void then(Task<Void> task) {
-
-                    // Dismissed before either outcome dialog is shown, so the wait dialog never
-                    // stays behind them.
-                    mWaitDialog.dismiss();
-
-                    if (task.isFaulted()) {
-                        ErrorDialog.create(getActivity(), task.getError(), null, null).show();
-                    } else {
-                        AlertDialog d = new AlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.passwordReset_success)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.cancel();
-                                // this closes the hosting activity
-                                getActivity().finish();
-                            }
-                        }).setCancelable(true).show();
-                    }
-
-                    return null;
-                }
-            }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
+            mPendingReset = mUserService.requestPasswordResetEmail(email);
+            awaitResetPassword();
         }
+    }
+
+    private void awaitResetPassword() {
+        mPendingReset.continueWith(new Continuation<Void, Void>() {
+
+            @Override
+            public Void then(Task<Void> task) {
+
+                mPendingReset = null;
+                // Dismissed before either outcome dialog is shown, so the wait dialog never
+                // stays behind them.
+                mWaitDialog.dismiss();
+
+                if (task.isFaulted()) {
+                    ErrorDialog.create(getActivity(), task.getError(), null, null).show();
+                } else {
+                    AlertDialog d = new AlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.passwordReset_success)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                            // this closes the hosting activity
+                            getActivity().finish();
+                        }
+                    }).setCancelable(true).show();
+                }
+
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
     }
 
     private void clearErrors() {

@@ -49,6 +49,7 @@ public class SignUpFragment extends Fragment {
 
     private ProgressDialog mWaitDialog;
     private CancellationTokenSource mLifecycleCts;
+    private Task<?> mPendingSignUp;
 
     private AutoCompleteTextView mUserNameEditText;
     private EditText mPasswordEditText;
@@ -62,6 +63,9 @@ public class SignUpFragment extends Fragment {
     public void onStart() {
         super.onStart();
         mLifecycleCts = new CancellationTokenSource();
+        if (mPendingSignUp != null) {
+            awaitSignUp();
+        }
     }
 
     @Override
@@ -148,42 +152,48 @@ public class SignUpFragment extends Fragment {
             mWaitDialog.show();
             // Signs up only when the current user is anonymous; otherwise the result is null. A
             // failure skips this step and reaches continueWith as a fault.
-            mUserManager.ensureCurrentUser().onSuccessTask(task -> {
+            mPendingSignUp = mUserManager.ensureCurrentUser().onSuccessTask(task -> {
                 OnAirUser user = task.getResult();
                 if (user.getIsAnonymous()) {
                     // The email is lowercased with the default locale before sending.
                     return mUserManager.signUp(username.toLowerCase(Locale.getDefault()), password);
                 }
                 return Task.forResult(null);
-            }).continueWith(task -> {
-                mWaitDialog.dismiss();
-                // Cleared so onDestroy does not dismiss the same dialog again.
-                mWaitDialog = null;
-
-                AppCompatDialog dialog = null;
-                if (task.isFaulted()) {
-                    dialog = ErrorDialog.create(getActivity(), task.getError(), null, null);
-                } else {
-                    // A null result also skips the success dialog if signUp itself resolves to
-                    // null.
-                    if (task.getResult() == null) {
-                        // current user is not anonymous, nothing to sign up
-                        SignUpFragment.this.getActivity().onBackPressed();
-                    } else {
-                        dialog = new AlertDialog.Builder(getActivity()).setCancelable(true).setMessage(getResources().getString(R.string.signup_success)).setPositiveButton(R.string.dialog_ok, (dialogInterface, i) -> {
-                            dialogInterface.cancel();
-                            getActivity().onBackPressed();
-                        }).create();
-                    }
-                }
-                // dialog stays null on the direct back path, so it is only shown when one was
-                // built.
-                if(null != dialog){
-                    dialog.show();
-                }
-                return null;
-            }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
+            });
+            awaitSignUp();
         }
+    }
+
+    private void awaitSignUp() {
+        mPendingSignUp.continueWith(task -> {
+            mPendingSignUp = null;
+            mWaitDialog.dismiss();
+            // Cleared so onDestroy does not dismiss the same dialog again.
+            mWaitDialog = null;
+
+            AppCompatDialog dialog = null;
+            if (task.isFaulted()) {
+                dialog = ErrorDialog.create(getActivity(), task.getError(), null, null);
+            } else {
+                // A null result also skips the success dialog if signUp itself resolves to
+                // null.
+                if (task.getResult() == null) {
+                    // current user is not anonymous, nothing to sign up
+                    SignUpFragment.this.getActivity().onBackPressed();
+                } else {
+                    dialog = new AlertDialog.Builder(getActivity()).setCancelable(true).setMessage(getResources().getString(R.string.signup_success)).setPositiveButton(R.string.dialog_ok, (dialogInterface, i) -> {
+                        dialogInterface.cancel();
+                        getActivity().onBackPressed();
+                    }).create();
+                }
+            }
+            // dialog stays null on the direct back path, so it is only shown when one was
+            // built.
+            if(null != dialog){
+                dialog.show();
+            }
+            return null;
+        }, Task.UI_THREAD_EXECUTOR, mLifecycleCts.getToken());
     }
 
     private void clearErrors() {

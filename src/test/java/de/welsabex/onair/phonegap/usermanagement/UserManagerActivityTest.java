@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -122,6 +124,23 @@ public class UserManagerActivityTest extends AppTest {
         idleUntil(() -> view(R.id.logedinView) != null && changed.equals(text(R.id.email)));
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(changed, PASSWORD).isSuccessful());
+    }
+
+    @Test
+    public void emailChangeAnsweredWhileTheScreenIsStoppedShowsItsResultOnReturn() {
+        account();
+        String changed = newEmail();
+        open();
+        click(R.id.btnChangeEmail);
+        type(R.id.edtPassword, PASSWORD);
+        type(R.id.edtNewEmail, changed);
+        view(R.id.btn_login).performClick();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.CREATED).commitNow();
+        idleUntil(() -> changed.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
+        settle();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+        ok(R.string.changeEmail_success);
     }
 
     @Test
