@@ -155,8 +155,8 @@ public class SignUpFragment extends Fragment {
             mPendingSignUp = mUserManager.ensureCurrentUser().onSuccessTask(task -> {
                 OnAirUser user = task.getResult();
                 if (user.getIsAnonymous()) {
-                    // The email is lowercased with the default locale before sending.
-                    return mUserManager.signUp(username.toLowerCase(Locale.getDefault()), password);
+                    // The email is lowercased with the root locale before sending.
+                    return mUserManager.signUp(username.toLowerCase(Locale.ROOT), password);
                 }
                 return Task.forResult(null);
             });
