@@ -23,10 +23,12 @@ class FileManager private constructor() {
      */
     private var root: File? = null
 
+    private val shutdownHook = Thread { this.cleanUp() }
+
     init {
         // The hook keeps this instance reachable and runs cleanUp() when the JVM exits normally,
         // so the tmp tree is removed then.
-        Runtime.getRuntime().addShutdownHook(Thread { this.cleanUp() })
+        Runtime.getRuntime().addShutdownHook(shutdownHook)
     }
 
     /**
@@ -262,6 +264,7 @@ class FileManager private constructor() {
             val currentInstance = instance
             if (currentInstance != null) {
                 currentInstance.cleanUp()
+                Runtime.getRuntime().removeShutdownHook(currentInstance.shutdownHook)
                 // After this, prepareInstance may create a fresh instance with a new root.
                 instance = null
             }
@@ -425,7 +428,11 @@ class FileManager private constructor() {
                     // A single read may return fewer bytes than requested, so reading repeats
                     // until size bytes are in.
                     while (toRead > 0) {
-                        toRead -= channel.read(buffer)
+                        val n = channel.read(buffer)
+                        if (n < 0) {
+                            break
+                        }
+                        toRead -= n
                     }
                     // flip sets the limit to the bytes read and the position to 0 so decode sees
                     // exactly the file content.
@@ -450,9 +457,9 @@ class FileManager private constructor() {
                 // after the whole data has been written.
                 val bakFile = File(file.absolutePath + ".bak")
                 try {
-                    val fos = FileOutputStream(bakFile)
-                    fos.write(data.toByteArray(charset("UTF-8")))
-                    fos.close()
+                    FileOutputStream(bakFile).use { fos ->
+                        fos.write(data.toByteArray(charset("UTF-8")))
+                    }
                     if (move(bakFile, file, true)) {
                         true
                     } else {
@@ -490,7 +497,15 @@ class FileManager private constructor() {
                         val channelOut = fosOut.channel
                         try {
                             // Copies the source from offset 0 for its full size.
-                            channelSrc.transferTo(0, channelSrc.size(), channelOut)
+                            val size = channelSrc.size()
+                            var pos = 0L
+                            while (pos < size) {
+                                val n = channelSrc.transferTo(pos, size - pos, channelOut)
+                                if (n <= 0) {
+                                    throw IOException("incomplete copy")
+                                }
+                                pos += n
+                            }
                             return true
                         } catch (e: IOException) {
                             logMe(e.message)
