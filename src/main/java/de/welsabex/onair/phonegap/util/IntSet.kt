@@ -261,12 +261,14 @@ constructor(initialSize: Int = 4, growSize: Int = 4) : Cloneable {
     }
 
     /**
-     * polynomial hash over the backing array, the size and the grow rate
+     * polynomial hash over the used values and the size
      */
     override fun hashCode(): Int {
-        var hash = Arrays.hashCode(values)
-        hash = hash * 31 + size
-        return hash * 31 + growSize
+        var hash = 1
+        for (i in 0 until size) {
+            hash = hash * 31 + values[i]
+        }
+        return hash * 31 + size
     }
 
     companion object {
