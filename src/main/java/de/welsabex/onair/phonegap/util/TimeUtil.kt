@@ -123,8 +123,8 @@ object TimeUtil {
 
     fun getRemoteDayDiff(remoteTimeInSeconds: Int): Int {
         CALENDAR_REMOTE_1.timeInMillis = remoteTimeInSeconds * 1000L
-        CALENDAR_LOCAL_1.timeInMillis = HttpClient.getServerTime()
-        return daysDiff(CALENDAR_LOCAL_1, CALENDAR_REMOTE_1)
+        CALENDAR_REMOTE_2.timeInMillis = HttpClient.getServerTime()
+        return daysDiff(CALENDAR_REMOTE_2, CALENDAR_REMOTE_1)
     }
 
     /**
@@ -148,15 +148,15 @@ object TimeUtil {
         CALENDAR_REMOTE_1[Calendar.HOUR_OF_DAY] = 5
         CALENDAR_REMOTE_1[Calendar.MINUTE] = 30
         CALENDAR_REMOTE_1[Calendar.SECOND] = 0
-        CALENDAR_LOCAL_1.timeInMillis = HttpClient.getServerTime()
-        if (CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] < 5 || CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] == 5 && CALENDAR_LOCAL_1[Calendar.MINUTE] < 30) {
-            CALENDAR_LOCAL_1.add(Calendar.DAY_OF_YEAR, -1)
+        CALENDAR_REMOTE_2.timeInMillis = HttpClient.getServerTime()
+        if (CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] < 5 || CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] == 5 && CALENDAR_REMOTE_2[Calendar.MINUTE] < 30) {
+            CALENDAR_REMOTE_2.add(Calendar.DAY_OF_YEAR, -1)
         }
-        CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] = 5
-        CALENDAR_LOCAL_1[Calendar.MINUTE] = 30
-        CALENDAR_LOCAL_1[Calendar.SECOND] = 0
-        CALENDAR_LOCAL_1[Calendar.MILLISECOND] = 0
-        return daysDiff(CALENDAR_LOCAL_1, CALENDAR_REMOTE_1)
+        CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] = 5
+        CALENDAR_REMOTE_2[Calendar.MINUTE] = 30
+        CALENDAR_REMOTE_2[Calendar.SECOND] = 0
+        CALENDAR_REMOTE_2[Calendar.MILLISECOND] = 0
+        return daysDiff(CALENDAR_REMOTE_2, CALENDAR_REMOTE_1)
     }
 
     /**
@@ -171,15 +171,15 @@ object TimeUtil {
         CALENDAR_REMOTE_1[Calendar.HOUR_OF_DAY] = 5
         CALENDAR_REMOTE_1[Calendar.MINUTE] = 30
         CALENDAR_REMOTE_1[Calendar.SECOND] = 0
-        CALENDAR_LOCAL_1.timeInMillis = if (remoteTimeInSecondsRight > 0) remoteTimeInSecondsRight * 1000L else HttpClient.getServerTime()
-        if (CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] < 5 || CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] == 5 && CALENDAR_LOCAL_1[Calendar.MINUTE] < 30) {
-            CALENDAR_LOCAL_1.add(Calendar.DAY_OF_YEAR, -1)
+        CALENDAR_REMOTE_2.timeInMillis = if (remoteTimeInSecondsRight > 0) remoteTimeInSecondsRight * 1000L else HttpClient.getServerTime()
+        if (CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] < 5 || CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] == 5 && CALENDAR_REMOTE_2[Calendar.MINUTE] < 30) {
+            CALENDAR_REMOTE_2.add(Calendar.DAY_OF_YEAR, -1)
         }
-        CALENDAR_LOCAL_1[Calendar.HOUR_OF_DAY] = 5
-        CALENDAR_LOCAL_1[Calendar.MINUTE] = 30
-        CALENDAR_LOCAL_1[Calendar.SECOND] = 0
-        CALENDAR_LOCAL_1[Calendar.MILLISECOND] = 0
-        return daysDiff(CALENDAR_LOCAL_1, CALENDAR_REMOTE_1)
+        CALENDAR_REMOTE_2[Calendar.HOUR_OF_DAY] = 5
+        CALENDAR_REMOTE_2[Calendar.MINUTE] = 30
+        CALENDAR_REMOTE_2[Calendar.SECOND] = 0
+        CALENDAR_REMOTE_2[Calendar.MILLISECOND] = 0
+        return daysDiff(CALENDAR_REMOTE_2, CALENDAR_REMOTE_1)
     }
 
     /**
@@ -265,13 +265,21 @@ object TimeUtil {
     }
 
     /**
-     * The result is right's day minus left's day, so it is positive when right is later. Across a
-     * year boundary, left's remaining days are added to right's day of year. Day 364 of a 365-day
-     * year to day 2 of the next gives 365 - 364 + 2 = 3.
+     * The result is right's day minus left's day, so it is positive when right is later and
+     * negative when it is earlier. Across year boundaries, the lengths of the years passed are
+     * added. Day 364 of a 365-day year to day 2 of the next gives 2 - 364 + 365 = 3.
      */
     fun daysDiff(left: Calendar, right: Calendar): Int {
-        return if (left[Calendar.YEAR] != right[Calendar.YEAR]) {
-            left.getActualMaximum(Calendar.DAY_OF_YEAR) - left[Calendar.DAY_OF_YEAR] + right[Calendar.DAY_OF_YEAR]
+        return if (left[Calendar.YEAR] > right[Calendar.YEAR]) {
+            -daysDiff(right, left)
+        } else if (left[Calendar.YEAR] < right[Calendar.YEAR]) {
+            val clone = left.clone() as Calendar
+            var days = right[Calendar.DAY_OF_YEAR] - left[Calendar.DAY_OF_YEAR]
+            while (clone[Calendar.YEAR] < right[Calendar.YEAR]) {
+                days += clone.getActualMaximum(Calendar.DAY_OF_YEAR)
+                clone.add(Calendar.YEAR, 1)
+            }
+            days
         } else {
             right[Calendar.DAY_OF_YEAR] - left[Calendar.DAY_OF_YEAR]
         }
@@ -382,7 +390,7 @@ object TimeUtil {
     }
 
     fun formatDayTimeByTimeHint(context: Context, timeInSeconds: Int, daysInFuture: Int = 2): String {
-        val timeNow = CALENDAR_LOCAL_1
+        val timeNow = localCalendarInstance
         CALENDAR_LOCAL_2.timeInMillis = timeInSeconds * 1000L
         when (daysDiff(timeNow, CALENDAR_LOCAL_2)) {
             0 -> { // Today
