@@ -103,6 +103,7 @@ public class AiringDetailsHeaderViewHolder extends ClickableViewHolder<AiringHea
             });
 
         } else {
+            GlideApp.with(image.getContext()).clear(image);
             // Resets to white text on the primary color, so colors from an earlier bind don't
             // carry over to an item without an image.
             title.setTextColor(Color.WHITE);
