@@ -65,8 +65,10 @@ public class ArticleFragment extends Fragment
 
         WebView view = ((WebView) rootView.findViewById(R.id.webview));
 
-        // The MIME type declares UTF-8, so the article HTML is read as UTF-8.
-        view.loadData(getArguments().getString("content"), "text/html; charset=UTF-8", null);
+        // The MIME type declares UTF-8, so the article HTML is read as UTF-8. loadData reads the
+        // text as URL-encoded, so '%' and '#' are escaped to reach the page as they are.
+        String content = getArguments().getString("content");
+        view.loadData(content != null ? content.replace("%", "%25").replace("#", "%23") : null, "text/html; charset=UTF-8", null);
 
         return rootView;
     }
