@@ -111,4 +111,14 @@ public abstract class ZendeskActivity extends AppCompatActivity
             mAlertDialog = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        mLoadingDialog = null;
+
+        super.onDestroy();
+    }
 }
