@@ -94,7 +94,7 @@ public class HelpCenterDataService {
         // Without a signed-in user the support ID reads "N/A".
         String internalInfo = "Support ID: " + (currentUser != null ? currentUser.getUserId() : NA) + "\nPackage: " + mContext.getPackageName() + "\n";
         // Goes after a blank line, below the user's own text.
-        body = body + "\r\n\r\n" + internalInfo;
+        body = (body != null ? body : "") + "\r\n\r\n" + internalInfo;
         final CreateTicketModelProxy model = new CreateTicketModelProxy(name, email, subject, body, tags);
         // Basic auth uses "<email>/token" as the user name and the token as the password, the
         // Zendesk API token form.
