@@ -32,12 +32,14 @@ public class ScaleDown extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ScaleDown;
+        return o instanceof ScaleDown
+                && Float.compare(((ScaleDown) o).mScaleFactor, mScaleFactor) == 0
+                && ((ScaleDown) o).mFillColor == mFillColor;
     }
 
     @Override
     public int hashCode() {
-        return -1795609975;
+        return -1795609975 + 31 * (Float.floatToIntBits(mScaleFactor) + 31 * mFillColor);
     }
 
     @Override
