@@ -19,11 +19,13 @@ public class GoogleAnalyticsTrackerImpl implements GoogleAnalyticsTracker {
   private final String trackingId;
   private final Tracker tracker;
   private final MapFunction mapFunction;
+  private final boolean exceptionTracking;
 
   private GoogleAnalyticsTrackerImpl(Builder builder) {
     trackingId = builder.trackingId;
     mapFunction = builder.mapFunction;
     tracker = GoogleAnalytics.getInstance(builder.application).newTracker(trackingId);
+    exceptionTracking = builder.exceptionTracking;
     tracker.enableExceptionReporting(builder.exceptionTracking);
     tracker.enableAdvertisingIdCollection(builder.adIdCollection);
     if (builder.sampleRate != null) tracker.setSampleRate(builder.sampleRate);
@@ -40,7 +42,8 @@ public class GoogleAnalyticsTrackerImpl implements GoogleAnalyticsTracker {
 
   @Override
   public void setEnabled(boolean enabled) {
-    // Nothing to switch in the SDK: a disabled tracker is simply handed nothing.
+    // A disabled tracker is handed nothing; the SDK's own exception reporting follows the switch.
+    tracker.enableExceptionReporting(enabled && exceptionTracking);
   }
 
   @Override
@@ -66,19 +69,17 @@ public class GoogleAnalyticsTrackerImpl implements GoogleAnalyticsTracker {
   public void trackPurchase(String productId, String orderId, String title, int quantity, double price, String category, String affiliation) {
     TrackerParams mapped = mapFunction.mapParams(TrackerParams.builder("purchase").setName(productId).setId(orderId).setCategory(category).build());
     if (mapped == null) return;
-    tracker.send(new HitBuilders.TransactionBuilder()
+    send(new HitBuilders.TransactionBuilder()
       .setTransactionId(orderId)
       .setAffiliation(affiliation)
-      .setRevenue(price * quantity)
-      .build());
-    tracker.send(new HitBuilders.ItemBuilder()
+      .setRevenue(price * quantity), mapped);
+    send(new HitBuilders.ItemBuilder()
       .setTransactionId(orderId)
       .setSku(productId)
       .setName(title)
       .setCategory(category)
       .setPrice(price)
-      .setQuantity(quantity)
-      .build());
+      .setQuantity(quantity), mapped);
   }
 
   private void send(HitBuilders.HitBuilder<?> builder, TrackerParams params) {
