@@ -242,7 +242,7 @@ class GamNativeAd(context: Context, val settings: GamAdSettings)
         }
     }
 
-    override fun onInitializationComplete(p0: InitializationStatus) {
+    override fun onInitializationComplete(initializationStatus: InitializationStatus) {
         logMe("onInitializationComplete(...)")
         // Unregisters first so a later initialization cannot trigger a second load. Ends quietly
         // if the context is gone.
