@@ -141,7 +141,7 @@ public class ChatBotFragment extends Fragment {
                 if (response == null) {
                     return null;
                 }
-                if (response.broadcasts != null && !response.broadcasts.isEmpty()) {
+                if (response.broadcasts != null) {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     for (int i = 0, N = response.broadcasts.size(); i < N; i++) {
                         Broadcast b = response.broadcasts.get(i);
