@@ -29,19 +29,19 @@ import java.util.Date
 
 class EventFetcher(
     private val sessionIdProvider: SessionIdProvider,
-    private val eventDao: EventDao,
+    internal val eventDao: EventDao,
     private val api: EventApi,
     private val lastFetchedTimeRepository: NamedRepositoryAdapter<Pair<String, Long>>,
-    private val latestFetchedEventTimeRepository: LatestEventTimeRepository,
-    private val configProvider: ConfigProvider,
-    private val lookalikeProvider: LookalikeDataProvider,
-    private val thirdPartyDataProcessor: ThirdPartyDataProcessor,
-    private val segmentEventProcessor: SegmentEventProcessor,
-    private val networkConnectivityProvider: NetworkConnectivityProvider,
+    internal val latestFetchedEventTimeRepository: LatestEventTimeRepository,
+    internal val configProvider: ConfigProvider,
+    internal val lookalikeProvider: LookalikeDataProvider,
+    internal val thirdPartyDataProcessor: ThirdPartyDataProcessor,
+    internal val segmentEventProcessor: SegmentEventProcessor,
+    internal val networkConnectivityProvider: NetworkConnectivityProvider,
     private val networkErrorHandler: NetworkErrorHandler,
-    private val metricTracker: MetricTracker,
+    internal val metricTracker: MetricTracker,
     private val errorReporter: ErrorReporter,
-    private val logger: Logger,
+    internal val logger: Logger,
     private val timeFunc: () -> Long
 ) {
     data class UserEvents(
