@@ -119,7 +119,7 @@ class EventFetcher(
     /**
      * Always emits a list and never an error.
      */
-    private fun apiEvents(userId: String, retry: Boolean): Single<List<GetEventResponse>> =
+    internal fun apiEvents(userId: String, retry: Boolean): Single<List<GetEventResponse>> =
         configProvider.configuration
             .firstOrError()
             .map { it.syncEventsWaitInSeconds }
