@@ -186,7 +186,7 @@ class EventFetcher(
     /**
      * Null segments or properties from the API become empty collections.
      */
-    private fun GetEventResponse.mapToEventEntity() =
+    internal fun GetEventResponse.mapToEventEntity() =
         EventEntity(
             userId = userId,
             name = name,

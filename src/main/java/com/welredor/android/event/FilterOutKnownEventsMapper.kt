@@ -18,6 +18,6 @@ internal class FilterOutKnownEventsMapper(
         // Keep only fetched events whose id is not already stored
         return unprocessedEvents.asSequence()
             .filter { event -> cachedEvents.find { it.welredorId == event.id } == null }
-            .map { transformer.fetcher.mapToEventEntity(it) }
+            .map { with(transformer.fetcher) { it.mapToEventEntity() } }
     }
 }

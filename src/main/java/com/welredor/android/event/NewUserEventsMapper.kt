@@ -11,5 +11,5 @@ internal class NewUserEventsMapper(
      * Gives one entity per response, in the same order; an empty list gives an empty list.
      */
     override fun apply(events: List<GetEventResponse>) =
-        events.map { callable.fetcher.mapToEventEntity(it) }
+        events.map { with(callable.fetcher) { it.mapToEventEntity() } }
 }
