@@ -25,7 +25,7 @@ public class AiringDetailDataService {
 			return mUserManager.ensureCurrentUser().onSuccessTask(task -> {
 				final OnAirUser user = (OnAirUser) task.getResult();
 				String countryId = user.getRegion().getCountryId();
-				return mAiringsRepository.fetchAiringDetails(airingId, stationId, countryId);
+				return mAiringsRepository.fetchAiringDetails(stationId, airingId, countryId);
 			});
 		} else {
 			return Task.forResult(null);

@@ -42,7 +42,7 @@ public class AiringDetailsLoader extends DefaultLoader<AiringDetail> {
 		long id = Long.parseLong(mUri.getQueryParameter("id"));
 		long stationId = Long.parseLong(mUri.getQueryParameter("stationid"));
 
-		return mDataservice.loadDetails(stationId, id);
+		return mDataservice.loadDetails(id, stationId);
 	}
 
 }
