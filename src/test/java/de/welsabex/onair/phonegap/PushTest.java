@@ -31,6 +31,8 @@ public class PushTest extends AppTest {
         Task<OnAirUser> user = service.get().mUserService.ensureCurrentUser();
         idleUntil(user::isCompleted);
         String uid = user.getResult().getUserId();
+        // Loading the user saves the process's own token; the renewed one must arrive after it.
+        idleUntil(() -> LocalServers.account.token(uid, "de") != null);
 
         service.startCommand(0, 1);
         idleUntil(() -> "fcm-renewed-token".equals(LocalServers.account.token(uid, "de")));
